@@ -1,0 +1,10 @@
+package app.share.wx
+
+import android.graphics.Bitmap
+
+class MomentsBitmapThemeJob(private val bitmap: Bitmap) {
+	/**
+	 * Compresses on the caller's thread; callers wrap it in Dispatchers.Default.
+	 */
+	fun run() = WxShareHelper.compressToJpeg(bitmap, false)
+}

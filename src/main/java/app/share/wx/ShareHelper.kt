@@ -11,6 +11,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import androidx.core.content.FileProvider
+import com.tencent.mm.opensdk.utils.WechatSp
 import com.zenreren.libcommon.AppGlobals
 import com.zenreren.libcommon.image.JkImageLoader
 import com.zenreren.libcommon.utils.JkLogUtils
@@ -30,6 +31,48 @@ import kotlinx.coroutines.withContext
 object ShareHelper : ShareTarget {
     // 微信包名
     var wechatPackage: String = "com.tencent.mm"
+
+    // 分享目标：QQ、微信好友、微信朋友圈
+    val qqTarget: String = "qq"
+    val wechatTarget: String = "weixin"
+    val momentsTarget: String = "pyq"
+
+    /**
+     * 网页分享链接：shareTarget 为朋友圈时分享到朋友圈，否则分享给微信好友；微信 AppId 与包名用最近保存的
+     */
+    fun share(
+        activity: Activity,
+        shareTitle: String?,
+        shareContent: String?,
+        shareTarget: String?,
+        shareUrl: String?,
+        shareImageUrl: String?
+    ) {
+        val wechatSp = WechatSp.with(activity)
+        if (momentsTarget == shareTarget) {
+            WxShareHelper.shareImageLinkToWxTimeline(
+                wechatSp.getWxAppIdValue(), wechatSp.getWxAppPkgValue(),
+                shareTitle ?: "", shareContent ?: "", shareImageUrl ?: "", shareUrl ?: ""
+            )
+        } else {
+            WxShareHelper.shareImageLinkToWxFriends(
+                wechatSp.getWxAppIdValue(), wechatSp.getWxAppPkgValue(),
+                shareTitle ?: "", shareContent ?: "", shareImageUrl ?: "", shareUrl ?: ""
+            )
+        }
+    }
+
+    fun shareImageToWechat(activity: Activity, shareWxAppId: String, shareWxPackageName: String, bitmap: Bitmap) {
+        WxShareHelper.shareBitmapToWxFriends(shareWxAppId, shareWxPackageName, bitmap)
+    }
+
+    fun shareImageToMoments(activity: Activity, shareWxAppId: String, shareWxPackageName: String, bitmap: Bitmap) {
+        WxShareHelper.shareBitmapToWxTimeline(shareWxAppId, shareWxPackageName, bitmap)
+    }
+
+    fun shareImageToQq(activity: Activity, bitmap: Bitmap) {
+        WxShareHelper.shareImageToQq(activity, bitmap)
+    }
 
     /**
      * Loading is asynchronous. The share happens later in ImageUrlCallback.onResourceReady, and

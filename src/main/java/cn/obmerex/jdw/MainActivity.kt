@@ -45,10 +45,10 @@ import com.zenreren.libnetwork.callback.JkHttpCallback
 import com.zenreren.libnetwork.processor.impl.JkHttpProcessor
 
 import lib.base.core.listener.SafeClickListener
-import lib.base.core.log.AppLogger
-import lib.base.core.util.PwdEncoder
-import lib.base.core.util.RequestSigner
-import lib.base.core.util.ServiceConfig
+import app.common.core.log.AppLogger
+import app.base.common.utils.PwdEncoder
+import app.base.common.utils.RequestSigner
+import app.base.common.utils.ServiceConfig
 
 import ext.address.core.util.AddressFormatter
 
@@ -324,7 +324,7 @@ class MainActivity: BaseActivity(), View.OnClickListener {
         head["sppid"] = spp
         val paramsMap: MutableMap<String, String?> = WeakHashMap()
         paramsMap[""] = params
-        JkHttpProcessor.getInstance().post(AppUrl.HOST + AppUrl.APP_USER_POPS_URL, head, paramsMap, object : JkHttpCallback<TaskUserPopResponse?>() {
+        JkHttpProcessor.getInstance().post(AppUrl.getHOST() + AppUrl.APP_USER_POPS_URL, head, paramsMap, object : JkHttpCallback<TaskUserPopResponse?>() {
             override fun onReqSuc(response: TaskUserPopResponse?) {
                 AppLogger.log(this@MainActivity, "TAG", "弹框请求成功: " + response?.active?.size)
                 if (null != response) {
@@ -483,7 +483,7 @@ class MainActivity: BaseActivity(), View.OnClickListener {
         headMap["sppid"] = spp
         val paramsMap: MutableMap<String, String?> = WeakHashMap()
         paramsMap[""] = params
-        JkHttpProcessor.getInstance().post(AppUrl.HOST + AppUrl.GPS_INFO, headMap, paramsMap, LocationUploadCallback())
+        JkHttpProcessor.getInstance().post(AppUrl.getHOST() + AppUrl.GPS_INFO, headMap, paramsMap, LocationUploadCallback())
     }
 
     /**

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import cn.obmerex.jdw.R;
 import cn.obmerex.jdw.base.BaseActivity;
 
-import f.b.a.i.ArticleRouter;
-import f.b.a.i.ServiceConfig;
+import app.base.common.utils.ArticleRouter;
+import app.base.common.utils.ServiceConfig;
 
 /**
  * Static screen with three tap targets: back closes it, and agreement and customer-service open

@@ -38,13 +38,13 @@ import com.zenreren.libcommon.utils.JkToastUtils;
 import com.zenreren.libnetwork.callback.IJkHttpCallback;
 import com.zenreren.libnetwork.processor.impl.JkHttpProcessor;
 
-import f.b.a.i.PwdEncoder;
-import f.b.a.i.RequestSigner;
-import f.b.a.i.NetworkUtils;
-import f.b.a.i.UserManager;
+import app.base.common.utils.PwdEncoder;
+import app.base.common.utils.RequestSigner;
+import app.base.common.utils.NetworkUtils;
+import app.base.common.utils.UserManager;
 
-import g.b.a.a.SystemInfo;
-import g.b.a.a.DeviceIdProvider;
+import lib.common.device.util.SystemInfo;
+import lib.common.device.util.DeviceIdProvider;
 
 import java.util.WeakHashMap;
 
@@ -232,7 +232,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         bindPhoneRequest.setMobile(phone);
         bindPhoneRequest.setSmscode(code);
         bindPhoneRequest.setPwd(pwd);
-        bindPhoneRequest.setSysver(SystemInfo.getSystemVersion());//系统版本
+        bindPhoneRequest.setSysver(SystemInfo.getOsVersion());//系统版本
         bindPhoneRequest.setImei(imei_def);
         bindPhoneRequest.setMac(JkMacUtil.get().getMac());
         bindPhoneRequest.setAndroidid(JkPhoneUtils.readAndroidId());//android id

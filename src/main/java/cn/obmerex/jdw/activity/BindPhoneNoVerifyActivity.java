@@ -34,14 +34,14 @@ import com.zenreren.libcommon.utils.JkToastUtils;
 import com.zenreren.libnetwork.callback.IJkHttpCallback;
 import com.zenreren.libnetwork.processor.impl.JkHttpProcessor;
 
-import f.b.a.c.ConfirmDialog;
-import f.b.a.i.PwdEncoder;
-import f.b.a.i.RequestSigner;
-import f.b.a.i.NetworkUtils;
-import f.b.a.i.UserManager;
+import app.base.common.dialog.ConfirmDialog;
+import app.base.common.utils.PwdEncoder;
+import app.base.common.utils.RequestSigner;
+import app.base.common.utils.NetworkUtils;
+import app.base.common.utils.UserManager;
 
-import g.b.a.a.SystemInfo;
-import g.b.a.a.DeviceIdProvider;
+import lib.common.device.util.SystemInfo;
+import lib.common.device.util.DeviceIdProvider;
 
 import java.util.WeakHashMap;
 
@@ -200,7 +200,7 @@ public class BindPhoneNoVerifyActivity extends BaseActivity implements View.OnCl
         bindPhoneNoVerifyRequest.setRepeatMobile(repeatPhone);
         bindPhoneNoVerifyRequest.setCodetype("1");
         bindPhoneNoVerifyRequest.setPwd(pwd);
-        bindPhoneNoVerifyRequest.setSysver(SystemInfo.getSystemVersion());//系统版本
+        bindPhoneNoVerifyRequest.setSysver(SystemInfo.getOsVersion());//系统版本
         bindPhoneNoVerifyRequest.setImei(imei_def);
         bindPhoneNoVerifyRequest.setMac(JkMacUtil.get().getMac());
         bindPhoneNoVerifyRequest.setAndroidid(JkPhoneUtils.readAndroidId());//android id

@@ -40,8 +40,8 @@ import app.base.common.utils.RequestSigner;
 import app.base.common.utils.NetworkUtils;
 import app.base.common.utils.UserManager;
 
-import phone.info.common.util.SystemInfo;
-import phone.info.common.util.DeviceIdProvider;
+import lib.common.device.util.SystemInfo;
+import lib.common.device.util.DeviceIdProvider;
 
 import java.util.WeakHashMap;
 
@@ -236,7 +236,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         bindPhoneRequest.setMobile(phoneNum);
         bindPhoneRequest.setSmscode(smsCode);
         bindPhoneRequest.setPwd(passwd);
-        bindPhoneRequest.setSysver(SystemInfo.getSysVersion());
+        bindPhoneRequest.setSysver(SystemInfo.getOsVersion());
         bindPhoneRequest.setImei(imei);
         bindPhoneRequest.setMac(JkMacUtil.get().getMac());
         bindPhoneRequest.setAndroidid(JkPhoneUtils.readAndroidId());
@@ -275,7 +275,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                         }
                         // User info is saved before MainActivity starts so the new screen reads
                         // the logged-in state.
-                        UserManager.getInstance().saveUserInfo(userLoginResponse);
+                        UserManager.getInstance().saveLoginInfo(userLoginResponse);
                         startMainActivity();
                         finish();
                     } else {

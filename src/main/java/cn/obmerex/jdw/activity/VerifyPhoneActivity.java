@@ -29,8 +29,8 @@ import com.zenreren.libnetwork.callback.JkHttpCallback;
 import com.zenreren.libnetwork.processor.impl.JkHttpProcessor;
 
 import app.common.core.log.AppLogger;
-import app.common.core.util.RequestSigner;
-import app.common.core.util.UserManager;
+import app.base.common.utils.RequestSigner;
+import app.base.common.utils.UserManager;
 
 import java.util.Objects;
 import java.util.WeakHashMap;
@@ -121,8 +121,8 @@ public final class VerifyPhoneActivity extends BaseActivity {
 
         sendVerifyCodeView.setOnClickListener(v -> {
             String verifyPhone = verifyPhoneInput.getText().toString();
-            UserManager userManager = UserManager.get();
-            String userPhone = userManager.getUserPhone();
+            UserManager userManager = UserManager.getInstance();
+            String userPhone = userManager.getPhone();
             // The send only goes out when the input is exactly 11 characters and equals the stored
             // phone; an empty or mismatched input just shows a toast and leaves the button
             // clickable.
@@ -143,8 +143,8 @@ public final class VerifyPhoneActivity extends BaseActivity {
                 JkToastUtils.showCenterToast("请输入短信验证码");
             } else {
                 String inputPhone = String.valueOf(verifyPhoneInput.getText());
-                UserManager userManager = UserManager.get();
-                String userPhone = userManager.getUserPhone();
+                UserManager userManager = UserManager.getInstance();
+                String userPhone = userManager.getPhone();
                 // The phone is checked again at submit time because the input may have been edited
                 // after the code was sent.
                 if (Objects.equals(inputPhone, userPhone)) {
@@ -163,7 +163,7 @@ public final class VerifyPhoneActivity extends BaseActivity {
         // the code type the change-WeChat check expects.
         request.setCodetype("4");
         request.setMobile(mobile);
-        UserManager userManager = UserManager.get();
+        UserManager userManager = UserManager.getInstance();
         request.setToken(userManager.getToken());
         request.setUserid(userManager.getUserId());
         Gson gson = new Gson();
@@ -205,8 +205,8 @@ public final class VerifyPhoneActivity extends BaseActivity {
 
 
     public final void requestChangeWx(String code) {
-        UserManager userManager = UserManager.get();
-        String userPhone = userManager.getUserPhone();
+        UserManager userManager = UserManager.getInstance();
+        String userPhone = userManager.getPhone();
         // The stored phone, not the typed one, is sent; the two are equal here because the click
         // handler checked them.
         ChangeWXVerifyRequest reqData = new ChangeWXVerifyRequest(code, userPhone);

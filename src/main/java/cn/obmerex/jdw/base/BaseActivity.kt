@@ -6,11 +6,11 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import com.umeng.analytics.MobclickAgent
 import com.zenreren.libcommon.utils.StatusBarUtils
-import g.e.a.e_2
+import com.gyf.immersionbar.ImmersionBar
 
 abstract class BaseActivity : AppCompatActivity() {
 
-    private var mImmersionBar: e_2? = null
+    private var mImmersionBar: ImmersionBar? = null
     private var mSystemBitFont = false
 
     abstract fun onLayoutView(): Int
@@ -18,26 +18,26 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun initStatusBar(color: Int) {
         if (!isFinishing) {
-            // Only applied while the activity is not finishing. The bar is kept so that onDestroy
-            // can call a() on it.
-            mImmersionBar = e_2.a(this).apply {
-                d(color)
-                c(true)
-                a(true)
-                b(false)
-                b()
+            // Only applied while the activity is not finishing. ImmersionBar releases itself when
+            // the activity is destroyed.
+            mImmersionBar = ImmersionBar.with(this).apply {
+                statusBarColor(color)
+                statusBarDarkFont(true)
+                fitsSystemWindows(true)
+                keyboardEnable(false)
+                init()
             }
         }
     }
 
     fun initStatusBarWithFit(color: Int, fits: Boolean = false) {
         if (!isFinishing) {
-            mImmersionBar = e_2.a(this).apply {
-                d(color)
-                c(true)
-                a(fits)
-                b(false)
-                b()
+            mImmersionBar = ImmersionBar.with(this).apply {
+                statusBarColor(color)
+                statusBarDarkFont(true)
+                fitsSystemWindows(fits)
+                keyboardEnable(false)
+                init()
             }
         }
     }
@@ -59,7 +59,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mImmersionBar?.a()
     }
 
 

@@ -25,8 +25,8 @@ import com.tencent.smtt.sdk.WebViewClient;
 import com.zenreren.libcommon.utils.JkEventBus;
 import com.zenreren.libcommon.utils.JkLogUtils;
 
-import core.app.base.utils.RequestSigner;
-import core.app.base.utils.UserManager;
+import app.base.common.utils.RequestSigner;
+import app.base.common.utils.UserManager;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -31,12 +31,12 @@ import com.zenreren.libcommon.utils.JkToastUtils;
 import com.zenreren.libnetwork.callback.IJkHttpCallback;
 import com.zenreren.libnetwork.processor.impl.JkHttpProcessor;
 
-import core.app.base.utils.RequestSigner;
-import core.app.base.utils.ArticleRouter;
+import app.base.common.utils.RequestSigner;
+import app.base.common.utils.ArticleRouter;
 
-import g.c.a.a.a.f.g_2;
-import g.g.a.a.c;
-import g.g.a.a.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import refresh.widget.style.container.RefreshFooter;
+import refresh.widget.style.container.RefreshHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class HotCityListFragment extends Fragment {
         JkHttpProcessor.getInstance().post(AppUrl.getHOST() + AppUrl.ARTICLE_LIST_GET, mHeader, mBodyMap, new IJkHttpCallback() {
             @Override
             public void onReqSuccess(String result) {
-                springView.t();
+                springView.onFinishFreshAndLoad();
                 JkLogUtils.e("Constraints", "文章列表suc: ==========================" + result);
                 ArtListResponse response = new Gson().fromJson(result, ArtListResponse.class);
                 if ("1".equals(response.getRet_code())) {
@@ -113,7 +113,7 @@ public class HotCityListFragment extends Fragment {
 
             @Override
             public void onReqFailed(String errorMsg) {
-                springView.t();
+                springView.onFinishFreshAndLoad();
                 Log.e("Constraints", "文章列表onError: ==========================" + errorMsg);
             }
         });
@@ -130,8 +130,8 @@ public class HotCityListFragment extends Fragment {
             JkEventBus.get().postEvent(new EventChooseZfTab(6));
         });
 
-        springView.setFooter(new c(getActivity()));//参数为上下文
-        springView.setHeader(new d_2(getActivity()));
+        springView.setFooter(new RefreshFooter(getActivity()));//参数为上下文
+        springView.setHeader(new RefreshHeader(getActivity()));
         springView.setType(SpringView.Type.FOLLOW);
         springView.setGive(SpringView.Give.BOTH);
 
@@ -153,9 +153,9 @@ public class HotCityListFragment extends Fragment {
             }
         });
         adapter = new ArtListHotAdapter(getActivity(), R.layout.item_statusview, articles);
-        adapter.a(new g_2() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (articles.size() > position) {
                     //跳转文章详情
                     ArticleRouter.getInstance().openArticle(getActivity(), articles.get(position).getArtId(),

@@ -29,12 +29,12 @@ import com.zenreren.libcommon.utils.JkToastUtils;
 import com.zenreren.libnetwork.callback.IJkHttpCallback;
 import com.zenreren.libnetwork.processor.impl.JkHttpProcessor;
 
-import core.base.app.util.RequestSigner;
-import core.base.app.util.ArticleRouter;
+import app.base.common.utils.RequestSigner;
+import app.base.common.utils.ArticleRouter;
 
-import g.c.a.a.a.f.g_2;
-import g.g.a.a.c;
-import g.g.a.a.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import refresh.widget.style.container.RefreshFooter;
+import refresh.widget.style.container.RefreshHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,11 +87,11 @@ public class HotListFragment extends Fragment{
         descText = view.findViewById(R.id.hot_fragment_desc_text);
         recyclerView = view.findViewById(R.id.fragment_hot_list_recycler_view);
         springView = view.findViewById(R.id.hot_fragment_spring_view);
-        springView.setFooter(new c(getActivity()));
-        springView.setHeader(new d_2(getActivity()));
-        springView.setType(SpringView.f_2.FOLLOW);
-        springView.setGive(SpringView.d_2.BOTH);
-        springView.setListener(new SpringView.e_2() {
+        springView.setFooter(new RefreshFooter(getActivity()));
+        springView.setHeader(new RefreshHeader(getActivity()));
+        springView.setType(SpringView.Type.FOLLOW);
+        springView.setGive(SpringView.Give.BOTH);
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
             public void onRefresh() {
                 // The list is cleared before the request, so the screen is empty until page 1
@@ -103,7 +103,7 @@ public class HotListFragment extends Fragment{
             }
 
             @Override
-            public void a() {
+            public void onLoadmore() {
                 // pageNo is incremented before the request, so a failed load-more skips that page
                 // on the next try.
                 pageNo ++;
@@ -114,9 +114,9 @@ public class HotListFragment extends Fragment{
 
         adapter = new ArtListHotAdapter(getActivity(), R.layout.article_list_content_layout, articles);
 
-        adapter.a(new g_2() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The bounds check guards against a click arriving after the list was cleared by a
                 // refresh.
                 if (articles.size() > position){
@@ -161,7 +161,7 @@ public class HotListFragment extends Fragment{
             public void onReqSuccess(String data) {
                 // Stops the header or footer animation first, so the pull state is reset even if
                 // parsing below throws.
-                springView.t();
+                springView.onFinishFreshAndLoad();
                 Log.e("Constraints", "文章列表suc: ==========================" + data);
                 ArtListResponse response = new Gson().fromJson(data, ArtListResponse.class);
                 if ("1".equals(response.getRet_code())) {
@@ -187,7 +187,7 @@ public class HotListFragment extends Fragment{
 
             @Override
             public void onReqFailed(String error) {
-                springView.t();
+                springView.onFinishFreshAndLoad();
                 Log.e("Constraints", "文章列表onError: ==========================" + error);
             }
         });

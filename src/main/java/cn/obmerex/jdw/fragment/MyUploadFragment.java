@@ -23,10 +23,10 @@ import com.liaoinstan.springview.widget.SpringView;
 import com.zenreren.libcommon.utils.JkLogUtils;
 import com.zenreren.libcommon.utils.JkToastUtils;
 
-import core.base.app.util.ArticleRouter;
+import app.base.common.utils.ArticleRouter;
 
-import g.g.a.a.c;
-import g.g.a.a.d_2;
+import refresh.widget.style.container.RefreshFooter;
+import refresh.widget.style.container.RefreshHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * 我的上传
  */
-public class MyUploadFragment extends BaseFragment implements SpringView.e_2 {
+public class MyUploadFragment extends BaseFragment implements SpringView.OnFreshListener {
 
     public SpringView springView;
     public RecyclerView recyclerView;
@@ -97,14 +97,14 @@ public class MyUploadFragment extends BaseFragment implements SpringView.e_2 {
             springView.postDelayed(() -> springView.b(), 50);
         });
 
-        springView.setFooter(new c(getActivity()));
-        springView.setHeader(new d_2(getActivity()));
-        springView.setType(SpringView.f_2.FOLLOW);
-        springView.setGive(SpringView.d_2.BOTH);
+        springView.setFooter(new RefreshFooter(getActivity()));
+        springView.setHeader(new RefreshHeader(getActivity()));
+        springView.setType(SpringView.Type.FOLLOW);
+        springView.setGive(SpringView.Give.BOTH);
         springView.setListener(this);
 
         adapter = new ArtListHotAdapter(getActivity(), R.layout.article_list_content_layout, articles);
-        adapter.a((adapter, view1, position) -> {
+        adapter.setOnItemClickListener((adapter, view1, position) -> {
 
             JkLogUtils.i("TAG","点击了 "+position);
 
@@ -135,7 +135,7 @@ public class MyUploadFragment extends BaseFragment implements SpringView.e_2 {
         viewModel.getListLiveData().observe(getViewLifecycleOwner(), myUploadListModel -> {
             JkLogUtils.i("TAG", "收到了获取我的上传列表值变化:" + myUploadListModel);
             //停止刷新
-            springView.t();
+            springView.onFinishFreshAndLoad();
 
             // A null list from the view model is replaced with an empty one, so updateList can
             // rely on tempList being non-null.
@@ -181,7 +181,7 @@ public class MyUploadFragment extends BaseFragment implements SpringView.e_2 {
 
 
     @Override
-    public void a() {
+    public void onLoadmore() {
         // pageNo already points past the last loaded page because updateList advanced it.
         viewModel.loadList(pageNo, false);
     }

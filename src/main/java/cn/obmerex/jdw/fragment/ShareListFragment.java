@@ -28,12 +28,12 @@ import com.zenreren.libcommon.utils.JkToastUtils;
 import com.zenreren.libnetwork.callback.IJkHttpCallback;
 import com.zenreren.libnetwork.processor.impl.JkHttpProcessor;
 
-import app.core.common.util.RequestSigner;
-import app.core.common.util.ArticleRouter;
+import app.base.common.utils.RequestSigner;
+import app.base.common.utils.ArticleRouter;
 
-import g.c.a.a.a.f.g_2;
-import g.g.a.a.c;
-import g.g.a.a.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import refresh.widget.style.container.RefreshFooter;
+import refresh.widget.style.container.RefreshHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,8 +169,8 @@ public class ShareListFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.recyclerView);
         emptyView = rootView.findViewById(R.id.empty);
         springView = rootView.findViewById(R.id.spring_view);
-        springView.setFooter(new c(getActivity()));
-        springView.setHeader(new d_2(getActivity()));
+        springView.setFooter(new RefreshFooter(getActivity()));
+        springView.setHeader(new RefreshHeader(getActivity()));
         springView.setType(SpringView.Type.FOLLOW);
         springView.setGive(SpringView.Give.BOTH);
         springView.setListener(new SpringView.OnFreshListener() {
@@ -194,9 +194,9 @@ public class ShareListFragment extends Fragment {
 
         // 适配器
         adapter = new ArtListShareAdapter(getActivity(), R.layout.item_art_list_share, articles);
-        adapter.a(new g_2() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The position is bounds-checked against `articles` before indexing. An item opens
                 // only when canClick is exactly "1".
                 if (articles.size() > position) {
@@ -212,7 +212,7 @@ public class ShareListFragment extends Fragment {
         footerText = footerView.findViewById(R.id.footer_text);
 
         // 设置到底部&&隐藏底部
-        adapter.a(footerView);
+        adapter.addFooterView(footerView);
         footerView.setVisibility(View.GONE);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -35,7 +35,7 @@ import com.zenreren.libcommon.utils.JkLogUtils;
 import com.zenreren.libcommon.utils.JkToastUtils;
 import com.zenreren.libcommon.widget.ClearEditText;
 
-import app.core.common.util.ArticleRouter;
+import app.base.common.utils.ArticleRouter;
 
 import org.greenrobot.eventbus.Subscribe;
 

@@ -34,7 +34,7 @@ import com.zenreren.libcommon.utils.JkLogUtils;
 import com.zenreren.libnetwork.callback.JkHttpCallback;
 import com.zenreren.libnetwork.processor.impl.JkHttpProcessor;
 
-import foundation.base.api.internal.RequestSigner;
+import app.base.common.utils.RequestSigner;
 
 import java.util.ArrayList;
 import java.util.List;

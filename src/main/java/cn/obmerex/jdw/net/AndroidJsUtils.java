@@ -27,10 +27,10 @@ import com.zenreren.libcommon.utils.JkLogUtils;
 import com.zenreren.libcommon.utils.JkPackageUtils;
 import com.zenreren.libcommon.utils.JkToastUtils;
 
-import app.base.core.share.ShareHelper;
-import app.base.core.util.PwdEncoder;
-import app.base.core.util.ArticleRouter;
-import app.base.core.util.ServiceConfig;
+import app.share.wx.ShareHelper;
+import app.base.common.utils.PwdEncoder;
+import app.base.common.utils.ArticleRouter;
+import app.base.common.utils.ServiceConfig;
 
 import java.io.Serializable;
 
@@ -223,7 +223,7 @@ public class AndroidJsUtils implements Serializable {
     public void toDoBindWXAuth(final String bandWxId) {
         final String finalDecodeWxId;
         if (!TextUtils.isEmpty(bandWxId)) {
-            finalDecodeWxId = PwdEncoder.decode(bandWxId, ServiceConfig.getSecretKey());
+            finalDecodeWxId = PwdEncoder.decodeData(bandWxId, ServiceConfig.getSecretKey());
         } else {
             finalDecodeWxId = "";
         }

@@ -8,7 +8,7 @@ import cn.obmerex.jdw.net.response.BaseResponseData;
 import com.zenreren.libcommon.utils.JkLogUtils;
 import com.zenreren.libcommon.utils.JkToastUtils;
 
-import app.base.core.util.ArticleRouter;
+import app.base.common.utils.ArticleRouter;
 
 /**
  * 网络请求之后的处理文档

@@ -4,7 +4,7 @@ import com.zenreren.libcommon.AppGlobals;
 import com.zenreren.libcommon.utils.JkPhoneUtils;
 import com.zenreren.libcommon.utils.JkStringUtils;
 
-import app.common.data.manager.UserManager;
+import app.base.common.utils.UserManager;
 
 import lib.common.device.util.IpAddressUtils;
 import lib.common.device.util.SystemInfo;

@@ -1,6 +1,6 @@
 package cn.obmerex.jdw.net.request;
 
-import app.common.data.manager.ServiceConfig;
+import app.base.common.utils.ServiceConfig;
 
 /**
  * Login request with device details added to the common fields.

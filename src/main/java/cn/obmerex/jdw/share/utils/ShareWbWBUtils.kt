@@ -3,6 +3,8 @@ package cn.obmerex.jdw.share.utils
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import app.share.wx.WxShareHelper.downloadThumbData
+import app.share.wx.WxShareHelper.generateUniqueName
 import cn.obmerex.jdw.base.MyApplication
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
@@ -158,7 +160,7 @@ object ShareWbWBUtils {
      * 加载封面图
      */
     private fun thumbDataLoader(shareThumbUrl: String): ByteArray {
-        return fetchThumbnailBytes(shareThumbUrl)
+        return downloadThumbData(shareThumbUrl)
     }
 
 

@@ -8,7 +8,7 @@ import cn.obmerex.jdw.R;
 import cn.obmerex.jdw.base.BaseActivity;
 
 import common.core.kit.listener.ViewClickListener;
-import common.core.kit.util.ArticleRouter;
+import app.base.common.utils.ArticleRouter;
 
 /**
  * Screen for a blocked user whose only action is opening feedback.

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.common.core.log.AppLogger
-import app.common.core.sign.RequestSigner
+import app.base.common.utils.RequestSigner
 import cn.obmerex.jdw.model.ArtListUploadTipsModel
 import cn.obmerex.jdw.net.AppUrl
 import cn.obmerex.jdw.net.NetActionHelper

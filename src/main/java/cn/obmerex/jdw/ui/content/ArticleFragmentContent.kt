@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.core.listener.OnItemClickListener
 import app.common.core.listener.OnLoadMoreListener
 import app.common.core.log.AppLogger
-import app.common.core.router.ArticleRouter
+import app.base.common.utils.ArticleRouter
 import app.common.core.share.ShareHelper
 import cn.obmerex.jdw.R
 import cn.obmerex.jdw.base.BaseFragment
@@ -40,11 +40,11 @@ import com.liaoinstan.springview.widget.SpringView
 import com.zenreren.libcommon.permission.JkCheckPermissionUtil
 import com.zenreren.libcommon.permission.callback.IJkPermissionCallback
 import com.zenreren.libcommon.utils.JkEventBus
-import g.g.a.a.c
-import g.g.a.a.d_2
 import java.util.concurrent.atomic.AtomicBoolean
-import k.a.a.m
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import refresh.widget.style.container.RefreshFooter
+import refresh.widget.style.container.RefreshHeader
 
 class ArticleFragmentContent : BaseFragment(), OnItemClickListener, SpringView.OnFreshListener {
 
@@ -87,7 +87,7 @@ class ArticleFragmentContent : BaseFragment(), OnItemClickListener, SpringView.O
         // Observers are registered with the fragment as owner, not the view lifecycle owner. If
         // onLazyLoadData runs again after the view is recreated, a second observer is added for
         // each LiveData.
-        viewModel.uploadTips.observe(this, object : Observer<ArtListUploadTipsModel> {
+        viewModel.getUploadTips().observe(this, object : Observer<ArtListUploadTipsModel> {
             override fun onChanged(listUploadTips: ArtListUploadTipsModel?) {
                 // The value is dereferenced with !!, so a null post to uploadTips throws here.
                 // Only show == 1 makes the tip bar visible; any other value hides it.
@@ -103,7 +103,7 @@ class ArticleFragmentContent : BaseFragment(), OnItemClickListener, SpringView.O
 
         // Every emission is added to listData rather than replacing it, so the list only grows
         // while this fragment lives.
-        viewModel.articleList.observe(this, object : Observer<List<Any>> {
+        viewModel.getArticleList().observe(this, object : Observer<List<Any>> {
             override fun onChanged(articles: List<Any>?) {
                 AppLogger.log(this@ArticleFragmentContent, TAG, "加载文章列表 观察: " + articles!!.size)
                 // A refresh ("up") puts the new page at the head of the list and a load-more
@@ -120,9 +120,9 @@ class ArticleFragmentContent : BaseFragment(), OnItemClickListener, SpringView.O
 
         // The refresh and load-more spinners are always stopped first. pageNumber advances only
         // when the view model reports true, so a failed load is retried with the same page.
-        viewModel.loading.observe(this, object : Observer<Boolean> {
+        viewModel.getLoading().observe(this, object : Observer<Boolean> {
             override fun onChanged(it: Boolean?) {
-                springView.t()
+                springView.onFinishFreshAndLoad()
                 if (it!!) {
                     AppLogger.log(this@ArticleFragmentContent, TAG, "it = true")
                     // pageNumber is shared by both directions: a pull-down refresh also moves it
@@ -219,8 +219,8 @@ class ArticleFragmentContent : BaseFragment(), OnItemClickListener, SpringView.O
         // The progress bar is shown here and hidden again in onLazyLoadData, so it stays up only
         // until the first lazy load runs.
         progressBar!!.visibility = View.VISIBLE
-        springView.setFooter(c(springView.getContext()))
-        springView.setHeader(d_2(springView.getContext()))
+        springView.setFooter(RefreshFooter(springView.getContext()))
+        springView.setHeader(RefreshHeader(springView.getContext()))
         springView.setType(SpringView.Type.FOLLOW)
         springView.setGive(SpringView.Give.BOTH)
         springView.setListener(this)
@@ -287,7 +287,7 @@ class ArticleFragmentContent : BaseFragment(), OnItemClickListener, SpringView.O
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventCancelGuideShow(event: EventCancelGuideShow) {
         AppLogger.log(this, TAG, "EventBus-1-》收到取消消息")
         // This flag is reset only by an EventGuideShow of type 2. Until then both
@@ -295,7 +295,7 @@ class ArticleFragmentContent : BaseFragment(), OnItemClickListener, SpringView.O
         guideCancelled = true
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventGuideShow(event: EventGuideShow) {
         if (2 == event.type) {
             guideCancelled = false

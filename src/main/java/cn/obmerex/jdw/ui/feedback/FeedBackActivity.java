@@ -25,9 +25,9 @@ import com.zenreren.libnetwork.convert.impl.JsonConvertImpl;
 import com.zenreren.libnetwork.processor.impl.JkHttpProcessor;
 
 import common.core.kit.listener.OnItemClickListener;
-import common.core.kit.log.AppLogger;
-import common.core.kit.util.RequestSigner;
-import common.core.kit.util.ArticleRouter;
+import app.common.core.log.AppLogger;
+import app.base.common.utils.RequestSigner;
+import app.base.common.utils.ArticleRouter;
 
 import refresh.widget.style.container.RefreshFooter;
 import refresh.widget.style.container.RefreshHeader;
@@ -116,7 +116,7 @@ public final class FeedBackActivity extends BaseActivity implements SpringView.O
 
 
     @Override
-    public void a() {
+    public void onLoadmore() {
 
     }
 
@@ -175,13 +175,13 @@ public final class FeedBackActivity extends BaseActivity implements SpringView.O
                 }
                 // Called on every success path, even a null response, so the refresh header always
                 // resets.
-                springView.t();
+                springView.onFinishFreshAndLoad();
             }
 
             @Override
             public void onReqFail(String error) {
                 AppLogger.error(FeedBackActivity.this, "TAG", "意见列表返回失败:" + error);
-                springView.t();
+                springView.onFinishFreshAndLoad();
             }
         });
     }

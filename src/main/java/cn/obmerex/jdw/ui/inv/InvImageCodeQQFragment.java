@@ -44,11 +44,11 @@ import com.zenreren.libnetwork.callback.JkHttpCallback;
 import com.zenreren.libnetwork.convert.impl.JsonConvertImpl;
 import com.zenreren.libnetwork.processor.impl.JkHttpProcessor;
 
-import lib.app.base.log.AppLogger;
-import lib.app.base.share.ShareHelper;
-import lib.app.base.util.AES;
-import lib.app.base.util.RequestSigner;
-import lib.app.base.util.ServiceConfig;
+import app.common.core.log.AppLogger;
+import app.share.wx.ShareHelper;
+import app.base.common.utils.PwdEncoder;
+import app.base.common.utils.RequestSigner;
+import app.base.common.utils.ServiceConfig;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -154,12 +154,12 @@ public final class InvImageCodeQQFragment extends BaseFragment implements View.O
                     // below reuses the same strings. An empty source value gives an empty string
                     // instead of a decode call.
                     final String wxPkgName = !TextUtils.isEmpty(weixinId)
-                            ? AES.decodeData(
+                            ? PwdEncoder.decodeData(
                                     wxorId,
                                     ServiceConfig.getAesKey())
                             : "";
                     final String wxorIds = !TextUtils.isEmpty(wxorId)
-                            ? AES.decodeData(
+                            ? PwdEncoder.decodeData(
                                     weixinId,
                                     ServiceConfig.getAesKey())
                             : "";
@@ -176,13 +176,13 @@ public final class InvImageCodeQQFragment extends BaseFragment implements View.O
                             ShareHelper shareHelper = ShareHelper.INSTANCE;
                             shareHelper.shareImageToQq(it, bitmap);
                         }
-                    } else if (TextUtils.equals(shareTarget, ShareHelper.INSTANCE.getWxTarget())) {
-                        String shareTargetW = ShareHelper.INSTANCE.getWxTarget();
+                    } else if (TextUtils.equals(shareTarget, ShareHelper.INSTANCE.getWechatTarget())) {
+                        String shareTargetW = ShareHelper.INSTANCE.getWechatTarget();
                         uploadShareData(shareTargetW, mBgList.get(mViewPager.getCurrentItem()).getCtxData());
                         FragmentActivity it = getActivity();
                         if (it != null) {
                             ShareHelper shareHelper = ShareHelper.INSTANCE;
-                            shareHelper.shareImageToWx(it, bitmap);
+                            shareHelper.shareImageToWechat(it, wxorIds, wxPkgName, bitmap);
                         }
                     } else {
                         //弹出分享方式选择
@@ -196,7 +196,7 @@ public final class InvImageCodeQQFragment extends BaseFragment implements View.O
                                     ShareDialogWithCallback dialog = new ShareDialogWithCallback(it, true, new ShareDialogWithCallback.ShareCallback() {
                                         @Override
                                         public void onFirstShare() {
-                                            String shareTargetF = ShareHelper.INSTANCE.getWxFriendTarget();
+                                            String shareTargetF = ShareHelper.INSTANCE.getWechatTarget();
                                             // The current item is read again when the callback
                                             // runs, not when the dialog opened. The report
                                             // therefore follows whatever page is selected at tap
@@ -206,18 +206,18 @@ public final class InvImageCodeQQFragment extends BaseFragment implements View.O
                                             FragmentActivity it = getActivity();
                                             if (it != null) {
                                                 ShareHelper shareHelper = ShareHelper.INSTANCE;
-                                                shareHelper.shareToWxFriend(it, wxorIds, wxPkgName, bitmap);
+                                                shareHelper.shareImageToWechat(it, wxorIds, wxPkgName, bitmap);
                                             }
                                         }
 
                                         @Override
                                         public void onSecondShare() {
-                                            String shareTargetS = ShareHelper.INSTANCE.getWxTimelineTarget();
+                                            String shareTargetS = ShareHelper.INSTANCE.getMomentsTarget();
                                             uploadShareData(shareTargetS, mBgList.get(mViewPager.getCurrentItem()).getCtxData());
                                             FragmentActivity it = getActivity();
                                             if (it != null) {
                                                 ShareHelper shareHelper = ShareHelper.INSTANCE;
-                                                shareHelper.shareToWxTimeline(it, wxorIds, wxPkgName, bitmap);
+                                                shareHelper.shareImageToMoments(it, wxorIds, wxPkgName, bitmap);
                                             }
                                         }
 
@@ -339,12 +339,12 @@ public final class InvImageCodeQQFragment extends BaseFragment implements View.O
     public final void requestQrCodes() {
         ShareInfoRequest request = new ShareInfoRequest();
         //分享渠道进行AES加密
-        String sharePackage = ServiceConfig.getSharePackage();
+        String sharePackage = ServiceConfig.getSharePackageName();
         // Only a non-empty package is encrypted. An empty value is sent as an empty string rather
         // than passed to the encoder.
         if (!"".equals(sharePackage)) {
             sharePackage =
-                    AES.encodeData(
+                    PwdEncoder.encodeData(
                             sharePackage,
                             ServiceConfig.getAesKey());
             request.setSharePackage(sharePackage);

@@ -46,11 +46,11 @@ import com.zenreren.libnetwork.callback.JkHttpCallback;
 import com.zenreren.libnetwork.convert.impl.JsonConvertImpl;
 import com.zenreren.libnetwork.processor.impl.JkHttpProcessor;
 
-import app.base.core.log.AppLogger;
-import app.base.core.share.ShareHelper;
-import app.base.core.util.PwdEncoder;
-import app.base.core.util.RequestSigner;
-import app.base.core.util.ServiceConfig;
+import app.common.core.log.AppLogger;
+import app.share.wx.ShareHelper;
+import app.base.common.utils.PwdEncoder;
+import app.base.common.utils.RequestSigner;
+import app.base.common.utils.ServiceConfig;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -31,9 +31,9 @@ import com.zenreren.libnetwork.callback.JkHttpCallback;
 import com.zenreren.libnetwork.convert.impl.JsonConvertImpl;
 import com.zenreren.libnetwork.processor.impl.JkHttpProcessor;
 
-import app.support.core.log.AppLogger;
-import app.support.core.util.RequestSigner;
-import app.support.core.util.ServiceConfig;
+import app.common.core.log.AppLogger;
+import app.base.common.utils.RequestSigner;
+import app.base.common.utils.ServiceConfig;
 
 import java.util.WeakHashMap;
 
@@ -159,7 +159,7 @@ public final class UploadSGArticleActivity extends BaseActivity {
      */
     public final void uploadArticleUrl(String url) {
         // The URL is encrypted twice; the server side must undo both layers in reverse order.
-        String cipherText = ServiceConfig.encrypt(ServiceConfig.encrypt(url));
+        String cipherText = ServiceConfig.encode(ServiceConfig.encode(url));
         EventUploadSgWxUrlRequest eventUploadSgWxUrlRequest = new EventUploadSgWxUrlRequest(cipherText);
         String body = new JsonConvertImpl<EventUploadSgWxUrlRequest>().toJson(eventUploadSgWxUrlRequest);
         // The signature is computed over the request object, not over the JSON body string, and

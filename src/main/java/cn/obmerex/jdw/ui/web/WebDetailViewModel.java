@@ -16,8 +16,8 @@ import com.zenreren.libnetwork.callback.JkHttpCallback;
 import com.zenreren.libnetwork.convert.impl.JsonConvertImpl;
 import com.zenreren.libnetwork.processor.impl.JkHttpProcessor;
 
-import app.support.core.log.AppLogger;
-import app.support.core.util.RequestSigner;
+import app.common.core.log.AppLogger;
+import app.base.common.utils.RequestSigner;
 
 import java.util.WeakHashMap;
 

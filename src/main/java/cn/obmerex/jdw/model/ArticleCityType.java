@@ -1,0 +1,19 @@
+package cn.obmerex.jdw.model;
+
+import java.io.Serializable;
+
+/**
+ * 同城文章类型
+ */
+public class ArticleCityType implements Serializable {
+    public int typeid;
+    public String typename;
+
+    public int getTypeid() {
+        return typeid;
+    }
+
+    public String getTypename() {
+        return typename == null ? "" : typename;
+    }
+}

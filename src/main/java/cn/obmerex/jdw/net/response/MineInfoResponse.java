@@ -1,0 +1,66 @@
+package cn.obmerex.jdw.net.response;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 个人中心
+ */
+public class MineInfoResponse extends BaseResponseData implements Serializable {
+    public String nickname;
+    public String headimg;
+    public String userid;
+    public String usercode;
+    public String bindname;
+    @SerializedName("active")
+    public List<ActiveBean> active;
+
+    public String getNickname() {
+        return nickname == null ? "" : nickname;
+    }
+
+    public String getHeadimg() {
+        return headimg == null ? "" : headimg;
+    }
+
+    public String getUserid() {
+        return userid == null ? "" : userid;
+    }
+
+    public String getUsercode() {
+        return usercode == null ? "" : usercode;
+    }
+
+    public String getBindname() {
+        return bindname == null ? "" : bindname;
+    }
+
+    public List<ActiveBean> getActive() {
+        return active;
+    }
+
+    public static class ActiveBean implements Serializable {
+        public String activeName;
+        public String activeDes;
+        public String openType;
+        public String url;
+
+        public String getActiveName() {
+            return activeName;
+        }
+
+        public String getActiveDes() {
+            return activeDes;
+        }
+
+        public String getOpenType() {
+            return openType;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package cn.obmerex.jdw.ui.web;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import cn.obmerex.jdw.R;
+import cn.obmerex.jdw.base.BaseActivity;
+import cn.obmerex.jdw.net.AndroidJsUtils;
+
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+/**
+ * 站内网页
+ */
+public final class WebViewActivity extends BaseActivity {
+    public LinearLayout ll_backLayout;
+    public TextView tv_tool_bar_title;
+    public WebView mWebView;
+
+    @Override
+    public int onLayoutView() {
+        return R.layout.activity_web_view;
+    }
+
+    @Override
+    public void onCreateAfter(@Nullable Bundle savedInstanceState) {
+        initStatusBar(android.R.color.transparent);
+        ll_backLayout = findViewById(R.id.ll_backLayout);
+        tv_tool_bar_title = findViewById(R.id.tv_tool_bar_title);
+        mWebView = findViewById(R.id.web_view_page);
+        ll_backLayout.setOnClickListener(v -> finish());
+        setupWebView();
+        String url = getIntent().getStringExtra("url");
+        if (!TextUtils.isEmpty(url)) {
+            mWebView.loadUrl(url);
+        }
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    public final void setupWebView() {
+        mWebView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
+                if (!TextUtils.isEmpty(title)) {
+                    tv_tool_bar_title.setText(title);
+                }
+            }
+        });
+        mWebView.setWebViewClient(new WebViewClient());
+        WebSettings settings = mWebView.getSettings();
+        settings.setAllowFileAccess(true);
+        settings.setDomStorageEnabled(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setUseWideViewPort(true);
+        settings.setSupportZoom(false);
+        mWebView.addJavascriptInterface(new AndroidJsUtils(this, this, false), "android");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
+        super.onDestroy();
+    }
+}

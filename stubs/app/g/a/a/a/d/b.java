@@ -1,0 +1,10 @@
+// Stand-in for the newbie-guide library's listener (listener.OnGuideChangedListener), under the obfuscated
+// names that ArticleFragmentContent implements: a = shown, b = removed.
+package g.a.a.a.d;
+
+public interface b {
+
+    void a(g.a.a.a.b.b controller);
+
+    void b(g.a.a.a.b.b controller);
+}

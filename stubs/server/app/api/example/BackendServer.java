@@ -49,6 +49,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class BackendServer {
     static final String SECRET_KEY = "jdwSignSecret016";
     static final String AES_KEY = "jdwAesKey0123456";
+    static final String GZH_APP_ID = "wx3a9e1d0c5b7f2468";
     static final int DAILY_UPLOADS = 5;
     static final String RULES = "新用户转发规则：\n1. 每篇文章转发到微信群或朋友圈后，好友阅读即可获得收益；\n"
             + "2. 同一篇文章重复转发不重复计算；\n3. 每天最多上传" + DAILY_UPLOADS + "篇公众号文章，审核通过后可转发。";
@@ -58,7 +59,7 @@ public final class BackendServer {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     static final class User {
-        String id, code, nickname, headimg, mobile, pwd, openid, gzhOpenid, bindname = "";
+        String id, code, nickname, headimg, mobile, pwd, openid, bindname = "";
         boolean banned, guideShown, popsShown, changeWxVerified;
         int cityTypeId;
         LocalDate created = LocalDate.now();
@@ -104,7 +105,6 @@ public final class BackendServer {
     private final Map<String, Article> articles = new LinkedHashMap<>();
     private final Map<String, Feedback> feedbacks = new LinkedHashMap<>();
     private final Map<String, String> lastRequests = new HashMap<>();
-    private final List<JsonObject> events = new ArrayList<>();
     private int nextUser = 10001, nextArticle = 1001, nextCity = 101, nextFeedback = 1, nextRequest = 1;
 
     private BackendServer() throws IOException {
@@ -316,7 +316,7 @@ public final class BackendServer {
                 case "/personalCenter/newUserRule": return newUserRule(req);
                 case "/personalCenter/pops": return pops(req);
                 case "/personalCenter/info": return mineInfo(req);
-                case "/event/log": return eventLog(req);
+                case "/event/log": return ok(""); // collected only: lastRequest shows the last event
                 case "/share/info": return shareInfo(req);
                 case "/share/stcode": return shareStCode(req);
                 case "/share/image": return shareImage(req);
@@ -450,9 +450,7 @@ public final class BackendServer {
 
     private JsonObject bindGzh(JsonObject req) {
         User u = current(req, true);
-        String openid = wxOpenid(str(req, "wxcode"));
-        u.gzhOpenid = openid;
-        u.bindname = wxNames.get(openid);
+        u.bindname = wxNames.get(wxOpenid(str(req, "wxcode")));
         JsonObject o = ok("绑定成功");
         o.addProperty("bindname", u.bindname);
         return o;
@@ -682,11 +680,6 @@ public final class BackendServer {
         return o;
     }
 
-    private JsonObject eventLog(JsonObject req) {
-        events.add(req);
-        return ok("");
-    }
-
     // ----------------------------------------------------------------------------------- share
 
     private JsonObject shareInfo(JsonObject req) {
@@ -849,7 +842,7 @@ public final class BackendServer {
         String who = u == null
                 ? "<p>登录后查看你的转发收益 <button onclick=\"call('toLogin')\">登录</button></p>"
                 : "<p>你好，" + u.nickname + "（邀请码 " + u.code + "）</p>"
-                + (u.bindname.isEmpty() ? "<button onclick=\"call('toDoBindWXAuth','')\">绑定公众号</button>" : "<p>已绑定：" + u.bindname + "</p>");
+                + (u.bindname.isEmpty() ? "<button onclick=\"call('toDoBindWXAuth','" + aes(GZH_APP_ID, SECRET_KEY) + "')\">绑定公众号</button>" : "<p>已绑定：" + u.bindname + "</p>");
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
                 + "<title>转发单价</title><script>function call(m){var a=window.android;if(a&&a[m]){return a[m].apply(a,"
                 + "Array.prototype.slice.call(arguments,1));}}</script></head><body><h3>今日转发单价</h3>" + who
@@ -971,7 +964,7 @@ public final class BackendServer {
         o.addProperty("isMustLogin", 0);
         o.addProperty("isNeedBindPhone", u.mobile == null ? 1 : 0);
         o.addProperty("bindMobileType", 1);
-        o.addProperty("packageName", aes("com.tencent.mm,com.tencent.mobileqq"));
+        o.addProperty("packageName", aes("com.tencent.mm,com.tencent.mobileqq", AES_KEY));
         o.addProperty("feedback_desc", "遇到问题请留言，我们会尽快回复");
         o.addProperty("apprenticeurl", baseUrl + "/custom/unitprice/view?inv=" + u.code);
         JsonObject guide = new JsonObject();
@@ -1022,10 +1015,10 @@ public final class BackendServer {
         }
     }
 
-    private static String aes(String text) {
+    private static String aes(String text, String key) {
         try {
             Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(AES_KEY.getBytes(StandardCharsets.UTF_8), "AES"));
+            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
             return Base64.getEncoder().encodeToString(c.doFinal(text.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -9,10 +9,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -43,7 +41,7 @@ public class JkHttpProcessor {
     }
 
     /**
-     * POST 请求。params 中空字符串 key 的值作为原始 JSON 请求体，否则按表单编码；headers 作为请求头
+     * POST 请求。params 中空字符串 key 的值作为原始 JSON 请求体；headers 作为请求头
      */
     public void post(String url, Map<String, ?> headers, Map<String, ?> params, IJkHttpCallback callback) {
         // 在调用线程先取出参数，调用方传入的多为 WeakHashMap
@@ -55,19 +53,11 @@ public class JkHttpProcessor {
                 }
             }
         }
-        String contentType;
-        String body;
-        if (params != null && params.containsKey("")) {
-            Object raw = params.get("");
-            body = raw == null ? "" : String.valueOf(raw);
-            contentType = "application/json; charset=utf-8";
-        } else {
-            body = formEncode(params);
-            contentType = "application/x-www-form-urlencoded; charset=utf-8";
-        }
+        Object raw = params == null ? null : params.get("");
+        String body = raw == null ? "" : String.valueOf(raw);
         mExecutor.execute(() -> {
             try {
-                String result = execute(url, headerValues, contentType, body);
+                String result = execute(url, headerValues, body);
                 runOnMain(() -> callback.onReqSuccess(result));
             } catch (Exception e) {
                 String msg = e.getMessage() == null ? e.toString() : e.getMessage();
@@ -76,7 +66,7 @@ public class JkHttpProcessor {
         });
     }
 
-    private String execute(String url, Map<String, String> headers, String contentType, String body) throws Exception {
+    private String execute(String url, Map<String, String> headers, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setRequestMethod("POST");
@@ -84,7 +74,7 @@ public class JkHttpProcessor {
             connection.setReadTimeout(30000);
             connection.setDoOutput(true);
             connection.setUseCaches(false);
-            connection.setRequestProperty("Content-Type", contentType);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 connection.setRequestProperty(entry.getKey(), entry.getValue());
             }
@@ -103,30 +93,6 @@ public class JkHttpProcessor {
         } finally {
             connection.disconnect();
         }
-    }
-
-    private static String formEncode(Map<String, ?> params) {
-        if (params == null) {
-            return "";
-        }
-        StringBuilder builder = new StringBuilder();
-        try {
-            for (Map.Entry<String, ?> entry : params.entrySet()) {
-                if (entry.getKey() == null) {
-                    continue;
-                }
-                if (builder.length() > 0) {
-                    builder.append('&');
-                }
-                builder.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=');
-                if (entry.getValue() != null) {
-                    builder.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
-                }
-            }
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-        return builder.toString();
     }
 
     private static String readText(InputStream inputStream) throws IOException {

@@ -743,7 +743,7 @@ public final class BackendServer {
     // -------------------------------------------------------------------------------- feedback
 
     private JsonObject feedbackList(JsonObject req) {
-        User u = current(req, true);
+        User u = signedIn(req, true);
         JsonArray list = new JsonArray();
         List<Feedback> mine = feedbacks.values().stream().filter(f -> f.userId.equals(u.id)).collect(Collectors.toList());
         Collections.reverse(mine);
@@ -762,7 +762,7 @@ public final class BackendServer {
     }
 
     private JsonObject feedbackAdd(JsonObject req) {
-        User u = current(req, true);
+        User u = signedIn(req, true);
         String pid = str(req, "pid");
         if (!pid.isEmpty() && !pid.equals("-1")) {
             return feedbackReply(req);
@@ -802,7 +802,7 @@ public final class BackendServer {
     }
 
     private Feedback feedback(JsonObject req) {
-        User u = current(req, true);
+        User u = signedIn(req, true);
         Feedback f = feedbacks.get(str(req, "pid"));
         if (f == null || !f.userId.equals(u.id)) {
             throw toast("反馈不存在");
@@ -909,6 +909,12 @@ public final class BackendServer {
     // --------------------------------------------------------------------------------- helpers
 
     private User current(JsonObject req, boolean required) {
+        User u = signedIn(req, required);
+        return u == null ? null : notBanned(u);
+    }
+
+    /** The signed-in user, banned or not: the banned screen sends its user to feedback. */
+    private User signedIn(JsonObject req, boolean required) {
         String token = str(req, "token");
         User u = token.isEmpty() ? null : users.get(tokens.get(token));
         String userid = str(req, "userid");
@@ -921,7 +927,7 @@ public final class BackendServer {
             }
             return null;
         }
-        return notBanned(u);
+        return u;
     }
 
     private static User notBanned(User u) {

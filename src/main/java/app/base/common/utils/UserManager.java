@@ -44,8 +44,8 @@ public final class UserManager {
         put(KEY_TOKEN, response.getToken());
         put(KEY_NICK_NAME, response.getUsername());
         put(KEY_HEAD_IMG, response.getUserpic());
-        // 绑定的微信昵称
-        put(KEY_BIND_NAME, response.getUsername());
+        // 绑定的公众号名称由个人中心信息更新
+        put(KEY_BIND_NAME, "");
         put(KEY_USER_CODE, response.getUsercode());
         ServiceConfig.setAgreementUrl(response.getAgreementurl());
     }
@@ -76,6 +76,10 @@ public final class UserManager {
 
     public String getBindName() {
         return JkSharedPreUtils.getPreferenceString(KEY_BIND_NAME, "");
+    }
+
+    public void setBindName(String bindName) {
+        put(KEY_BIND_NAME, bindName);
     }
 
     public String getUserCode() {

@@ -97,6 +97,7 @@ public class MineJavaFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
                 if ("1".equals(bean.getRet_code())) {
+                    UserManager.getInstance().setBindName(bean.getBindname());
                     showUserInfo(bean.getNickname(), bean.getHeadimg(), bean.getUserid());
                 } else if (getActivity() != null) {
                     NetActionHelper.getInstance().action(getActivity(), bean);

@@ -658,7 +658,7 @@ public final class BackendServer {
     }
 
     private JsonObject pops(JsonObject req) {
-        User u = current(req, false);
+        User u = current(req, !str(req, "token").isEmpty());
         JsonObject o = ok("");
         o.add("active", u != null && !u.popsShown ? actives(u) : new JsonArray());
         if (u != null) {

@@ -445,7 +445,7 @@ public final class InvImageCodeWXFragment extends BaseFragment implements View.O
         if (mBgList != null && mBgList.size() > 0) {
             mShareButton.setEnabled(true);
             for (InvCodeModel bgUrl : mBgList) {
-                View customTab = getLayoutInflater().inflate(R.layout.fragment_show_inv_code_wx_custom_tab, mTabLayout, false);
+                View customTab = LayoutInflater.from(mTabLayout.getContext()).inflate(R.layout.fragment_show_inv_code_wx_custom_tab, mTabLayout, false);
                 ImageView ivThumbnail = (ImageView) customTab.findViewById(R.id.inv_code_tab_image);
                 JkImageLoader.getInstance().loadImageNet(ivThumbnail, bgUrl.getBgImgUrl());
                 TabLayout.Tab tab = mTabLayout.newTab().setCustomView(customTab);

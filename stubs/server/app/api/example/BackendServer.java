@@ -50,6 +50,7 @@ public final class BackendServer {
     static final String SECRET_KEY = "jdwSignSecret016";
     static final String AES_KEY = "jdwAesKey0123456";
     static final String GZH_APP_ID = "wx3a9e1d0c5b7f2468";
+    static final String SHARE_WX_APP_ID = "wx5f2d8a3c9e1b7046", SHARE_WX_PKG = "cn.obmerex.jdw";
     static final int DAILY_UPLOADS = 5;
     static final String RULES = "新用户转发规则：\n1. 每篇文章转发到微信群或朋友圈后，好友阅读即可获得收益；\n"
             + "2. 同一篇文章重复转发不重复计算；\n3. 每天最多上传" + DAILY_UPLOADS + "篇公众号文章，审核通过后可转发。";
@@ -688,13 +689,21 @@ public final class BackendServer {
         JsonObject o = ok("");
         o.addProperty("shareType", str(req, "shareType").matches("\\d") ? Integer.parseInt(str(req, "shareType")) : 0);
         o.addProperty("shareTarget", str(req, "shareTarget"));
-        o.addProperty("shareWxAppId", "");
-        o.addProperty("shareWxPackageName", "");
+        o.addProperty("shareWxAppId", SHARE_WX_APP_ID);
+        o.addProperty("shareWxPackageName", SHARE_WX_PKG);
         o.addProperty("popShareDialog", 0);
+        o.addProperty("miniProgramId", "gh_5e1a7c3b9d20");
+        o.addProperty("miniProgramPath", "pages/article/index?artId=" + artId);
         if (artId.isEmpty()) {
             o.addProperty("shareTitle", "邀请你一起转发好文章");
             o.addProperty("shareContent", "我的邀请码：" + u.code);
             o.addProperty("shareUrl", baseUrl + "/custom/unitprice/view?inv=" + u.code);
+            o.addProperty("shareImageUrl", u.headimg);
+        } else if (!articles.containsKey(artId) && artId.startsWith("http")) {
+            // a web page's share dialog (AndroidJsUtils.shareWithDialog) sends its title, link and text
+            o.addProperty("shareTitle", str(req, "shareType"));
+            o.addProperty("shareContent", str(req, "shareExtra"));
+            o.addProperty("shareUrl", artId);
             o.addProperty("shareImageUrl", u.headimg);
         } else {
             Article a = article(artId);
@@ -719,9 +728,9 @@ public final class BackendServer {
         JsonArray images = new JsonArray();
         for (int i = 1; i <= colors.length; i++) {
             JsonObject m = new JsonObject();
-            m.addProperty("shareWxId", "");
-            m.addProperty("shareWxPkgName", "");
-            m.addProperty("shareTarget", "");
+            m.addProperty("shareWxId", aes(SHARE_WX_APP_ID, AES_KEY));
+            m.addProperty("shareWxPkgName", aes(SHARE_WX_PKG, AES_KEY));
+            m.addProperty("shareTarget", i == 1 ? str(req, "shareTarget") : ""); // the first image goes straight to the form's target
             m.addProperty("ctxData", "inv=" + u.code + "&bg=" + i + "&target=" + str(req, "shareTarget"));
             m.addProperty("shareUrl", baseUrl + "/custom/unitprice/view?inv=" + u.code);
             m.addProperty("bgImgName", "inv_bg_" + i);

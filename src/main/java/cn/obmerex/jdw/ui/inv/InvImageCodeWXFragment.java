@@ -400,7 +400,7 @@ public final class InvImageCodeWXFragment extends BaseFragment implements View.O
                 ShareDialogWithCallback
                         mShareDialog = new ShareDialogWithCallback(context, false, new ShareDialogWithCallback.ShareCallback() {
                     @Override
-                    public void onFirstShare() {
+                    public void onQqShare() {
                         // This callback looks up the page index when the choice is made, not when
                         // the dialog opened. The uploaded record can therefore describe a
                         // different page than the captured bitmap.
@@ -421,7 +421,7 @@ public final class InvImageCodeWXFragment extends BaseFragment implements View.O
                     }
 
                     @Override
-                    public void onQqShare() {
+                    public void onFirstShare() {
                         uploadShareRecord(ShareHelper.INSTANCE.getWechatTarget(), mBgList.get(mViewPager.getCurrentItem()).getCtxData());
                         FragmentActivity context = getActivity();
                         if (context != null) {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import cn.obmerex.jdw.AppTest
+import cn.obmerex.jdw.FakeApps
 import cn.obmerex.jdw.share.utils.ShareWbWBUtils
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req.WXSceneSession
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req.WXSceneTimeline

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.zenreren.libcommon.utils.JkSharedPreUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,6 +34,8 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        // EventBus outlives a test: a sticky event left behind would steer the next test's screens.
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     /** Logs a new user in as the login screens do; returns the user id. */

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.base.common.utils.UserManager;
 import cn.obmerex.jdw.AppTest;
+import cn.obmerex.jdw.FakeApps;
 import cn.obmerex.jdw.wxapi.WXEntryActivity;
 
 /** What the account screens' tests share: toasts, started screens, the login and WeChat's answers. */
@@ -36,7 +37,7 @@ abstract class AccountTest extends AppTest {
 
     /** WeChat's answer delivered to WXEntryActivity, which finishes once it has handled it. */
     static WXEntryActivity answer(String code, int errCode) {
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, FakeWeChat.authAnswer(code, errCode)).setup().get();
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, FakeApps.authAnswer(code, errCode)).setup().get();
         await(entry::isFinishing);
         return entry;
     }

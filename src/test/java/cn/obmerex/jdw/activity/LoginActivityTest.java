@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import app.base.common.utils.UserManager;
+import cn.obmerex.jdw.FakeApps;
 import cn.obmerex.jdw.MainActivity;
 import cn.obmerex.jdw.R;
 
@@ -25,13 +26,13 @@ public class LoginActivityTest extends AccountTest {
 
     @Test
     public void weChatLoginOpensMain() throws Exception {
-        FakeWeChat.install();
+        FakeApps.install(FakeApps.WECHAT);
         LoginActivity login = buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.wechat_login_layout).performClick();
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(app.getString(R.string.share_wx_app_id), WechatSp.with(app).getWxAppIdValue());
         assertEquals(app.getString(R.string.share_wx_app_package_name), WechatSp.with(app).getWxAppPkgValue());
-        SendAuth.Req req = FakeWeChat.authRequest(shadowOf(login).getNextStartedActivity());
+        SendAuth.Req req = FakeApps.authRequest(shadowOf(login).getNextStartedActivity());
         assertEquals("snsapi_userinfo", req.scope);
         assertEquals("carjob_wx_login", req.state);
 

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.obmerex.jdw.FakeApps;
+
 public class VerifyPhoneActivityTest extends AccountTest {
     private static final String PHONE = "13812345678";
     private ActivityController<VerifyPhoneActivity> controller;
@@ -22,7 +24,7 @@ public class VerifyPhoneActivityTest extends AccountTest {
     private String userid;
 
     private void open() throws Exception {
-        FakeWeChat.install();
+        FakeApps.install(FakeApps.WECHAT);
         userid = login(PHONE);
         controller = Robolectric.buildActivity(VerifyPhoneActivity.class).setup();
         page = controller.get();
@@ -41,7 +43,7 @@ public class VerifyPhoneActivityTest extends AccountTest {
         page.verifyCodeInput.setText(server.lastSmsCode(PHONE));
         page.rebindWxButton.performClick();
         await(() -> shadowOf(page).peekNextStartedActivity() != null);
-        SendAuth.Req req = FakeWeChat.authRequest(shadowOf(page).getNextStartedActivity());
+        SendAuth.Req req = FakeApps.authRequest(shadowOf(page).getNextStartedActivity());
         assertEquals("snsapi_userinfo", req.scope);
         assertEquals("carjob_wx_login", req.state);
     }

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.view.View
 import app.base.common.utils.PwdEncoder
 import app.base.common.utils.ServiceConfig
-import app.share.wx.FakeApps
+import cn.obmerex.jdw.FakeApps
 import cn.obmerex.jdw.AppTest
 import cn.obmerex.jdw.MainActivity
 import cn.obmerex.jdw.R

@@ -3,7 +3,7 @@ package cn.obmerex.jdw.share.ui
 import android.content.Intent
 import android.view.View
 import app.common.core.share.ShareHelper
-import app.share.wx.FakeApps
+import cn.obmerex.jdw.FakeApps
 import cn.obmerex.jdw.AppTest
 import cn.obmerex.jdw.R
 import cn.obmerex.jdw.ui.black.BlackUserActivity

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.share.wx.FakeApps
+import cn.obmerex.jdw.FakeApps
 import cn.obmerex.jdw.AppTest
 import cn.obmerex.jdw.MainActivity
 import cn.obmerex.jdw.R

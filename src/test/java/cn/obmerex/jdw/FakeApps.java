@@ -1,4 +1,4 @@
-package app.share.wx;
+package cn.obmerex.jdw;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +9,19 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.tencent.mm.opensdk.channel.a.a;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** WeChat and QQ as fake installed packages; reads back what the app hands them. */
+import cn.obmerex.jdw.wxapi.WXEntryActivity;
+
+/** WeChat and QQ as fake installed packages; reads back what the app hands them and plays WeChat's answers. */
 public final class FakeApps {
     public static final String WECHAT = "com.tencent.mm", QQ = "com.tencent.mobileqq";
 
@@ -69,5 +75,30 @@ public final class FakeApps {
 
     public static String appId(Intent wx) {
         return wx.getStringExtra("_mmessage_content").replace("weixin://sendreq?appid=", "");
+    }
+
+    /** The auth request the app sent to WeChat, or null when the intent is not one. */
+    public static SendAuth.Req authRequest(Intent sent) {
+        if (sent == null || sent.getComponent() == null || !WECHAT.equals(sent.getComponent().getPackageName())) {
+            return null;
+        }
+        return new SendAuth.Req(sent.getExtras());
+    }
+
+    /** WeChat's answer to an auth request, as the SDK delivers it to WXEntryActivity. */
+    public static Intent authAnswer(String code, int errCode) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        resp.state = "carjob_wx_login";
+        resp.errCode = errCode;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        String content = "weixin://sendresp?appid=" + RuntimeEnvironment.getApplication().getPackageName();
+        return new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(bundle)
+                .putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG)
+                .putExtra(ConstantsAPI.CONTENT, content)
+                .putExtra(ConstantsAPI.SDK_VERSION, Build.SDK_INT)
+                .putExtra(ConstantsAPI.APP_PACKAGE, WECHAT)
+                .putExtra(ConstantsAPI.CHECK_SUM, a.a(content, Build.SDK_INT, WECHAT));
     }
 }

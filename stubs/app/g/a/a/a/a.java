@@ -1,4 +1,4 @@
-// Stand-in for the newbie-guide library's entry point (NewbieGuide.with), under the obfuscated names that
+// Stand-in for the newbie-guide library's entry point, under the obfuscated names that
 // ArticleFragmentContent calls; the library is not served by any registry.
 package g.a.a.a;
 

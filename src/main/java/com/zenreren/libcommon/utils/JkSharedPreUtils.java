@@ -27,8 +27,4 @@ public class JkSharedPreUtils {
     public static int getPreferenceInteger(String key, int defValue) {
         return getPreferences().getInt(key, defValue);
     }
-
-    public static void setPreferenceInteger(String key, int value) {
-        getPreferences().edit().putInt(key, value).apply();
-    }
 }

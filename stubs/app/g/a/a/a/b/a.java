@@ -1,4 +1,4 @@
-// Stand-in for the newbie-guide library's builder (core.Builder), under the obfuscated names that
+// Stand-in for the newbie-guide library's builder, under the obfuscated names that
 // ArticleFragmentContent calls.
 package g.a.a.a.b;
 

@@ -1,4 +1,4 @@
-// Stand-in for the newbie-guide library's controller (core.Controller), under the obfuscated names that
+// Stand-in for the newbie-guide library's controller, under the obfuscated names that
 // ArticleFragmentContent calls: adds the overlay to the anchor view and removes it again.
 package g.a.a.a.b;
 

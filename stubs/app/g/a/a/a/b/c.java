@@ -1,4 +1,4 @@
-// Stand-in for the newbie-guide library's overlay view (core.GuideLayout): dims the window except the
+// Stand-in for the newbie-guide library's overlay view: dims the window except the
 // highlighted view and shows the page's relative guide layout beside it.
 package g.a.a.a.b;
 

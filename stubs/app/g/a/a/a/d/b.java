@@ -1,4 +1,4 @@
-// Stand-in for the newbie-guide library's listener (listener.OnGuideChangedListener), under the obfuscated
+// Stand-in for the newbie-guide library's listener, under the obfuscated
 // names that ArticleFragmentContent implements: a = shown, b = removed.
 package g.a.a.a.d;
 

@@ -1,4 +1,4 @@
-// Stand-in for the newbie-guide library's page (model.GuidePage), under the obfuscated names that
+// Stand-in for the newbie-guide library's page, under the obfuscated names that
 // ArticleFragmentContent calls: the highlighted view, the dim colour, the animations.
 package g.a.a.a.e;
 

@@ -1,4 +1,4 @@
-// Stand-in for the newbie-guide library's relative guide (model.RelativeGuide): a layout shown beside the
+// Stand-in for the newbie-guide library's relative guide: a layout shown beside the
 // highlighted view, on the side given by the gravity, padding pixels away.
 package g.a.a.a.e;
 

@@ -1,4 +1,4 @@
-// Stand-in for the newbie-guide library's highlight options (model.HighlightOptions and its Builder), under
+// Stand-in for the newbie-guide library's highlight options, under
 // the obfuscated names that ArticleFragmentContent calls.
 package g.a.a.a.e;
 

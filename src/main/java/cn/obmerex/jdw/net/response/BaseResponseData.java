@@ -27,16 +27,4 @@ public class BaseResponseData implements Serializable {
     public String getMsg_desc() {
         return msg_desc;
     }
-
-    public void setRet_code(String ret_code) {
-        this.ret_code = ret_code;
-    }
-
-    public void setRet_action(String ret_action) {
-        this.ret_action = ret_action;
-    }
-
-    public void setMsg_desc(String msg_desc) {
-        this.msg_desc = msg_desc;
-    }
 }

@@ -138,16 +138,6 @@ public final class BackendServer {
         }
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        BackendServer server = start();
-        System.out.println("BackendServer " + server.getBaseUrl());
-        Thread.currentThread().join();
-    }
-
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
     public String getBaseUrl() {
         return baseUrl;
     }

@@ -217,7 +217,10 @@ public class MainActivityTest extends AppTest {
         assertEquals(1, activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> "mTaskUserPopDialog".equals(f.getTag())).count());
 
-        ((android.view.View) title.getParent()).findViewById(R.id.task_pop_close).performClick();
+        // The first entry's button routes to a tab of this screen, which stays open.
+        ((android.view.View) title.getParent()).findViewById(R.id.task_pop_button).performClick();
+        assertEquals("main/tabs/zhuanfa", shadowOf(activity).getNextStartedActivity().getStringExtra("tabName"));
+        assertFalse(activity.isFinishing());
         title = awaitPopup(activity);
         assertEquals("邀请好友", title.getText().toString());
 

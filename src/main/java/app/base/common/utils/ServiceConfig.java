@@ -14,7 +14,6 @@ public final class ServiceConfig {
     private static final String KEY_SHARE_PACKAGE_NAME = "sp_share_package_name";
     private static final String KEY_AES_KEY = "sp_aes_key";
     private static final String KEY_SECRET_KEY = "sp_secret_key";
-    private static final String KEY_PACKAGE_ID = "sp_package_id";
     private static final String KEY_AGREEMENT_URL = "sp_agreement_url";
     private static final String KEY_SERVICE_URL = "sp_service_url";
     private static final String KEY_SM_ID = "sp_sm_id";
@@ -39,10 +38,6 @@ public final class ServiceConfig {
 
     public static String getSecretKey() {
         return JkSharedPreUtils.getPreferenceString(KEY_SECRET_KEY, DEFAULT_SECRET_KEY);
-    }
-
-    public static String getPackageId() {
-        return JkSharedPreUtils.getPreferenceString(KEY_PACKAGE_ID, "");
     }
 
     public static String getAgreementUrl() {

@@ -1,5 +1,6 @@
 package app.base.common.utils;
 
+import cn.obmerex.jdw.base.MyApplication;
 import cn.obmerex.jdw.net.response.UserLoginResponse;
 
 import com.zenreren.libcommon.utils.JkSharedPreUtils;
@@ -48,6 +49,11 @@ public final class UserManager {
         put(KEY_BIND_NAME, "");
         put(KEY_USER_CODE, response.getUsercode());
         ServiceConfig.setAgreementUrl(response.getAgreementurl());
+        // 分享渠道包名(加密), MainActivity 解密后只保留已安装的
+        ServiceConfig.setSharePackageName(response.getPackageName() == null ? "" : response.getPackageName());
+        if (response.getBindMobileType() != null) {
+            MyApplication.userBindPhonePageType = response.getBindMobileType();
+        }
     }
 
     public String getUserId() {

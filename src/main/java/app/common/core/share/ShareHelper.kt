@@ -83,7 +83,7 @@ object ShareHelper {
      * 分享包经 AES 加密后上传，未配置时为空
      */
     private fun defaultSharePackage(): String {
-        val packageId = ServiceConfig.getPackageId()
+        val packageId = ServiceConfig.getSharePackageName()
         return if ("" != packageId) PwdEncoder.encodeData(packageId, ServiceConfig.getAesKey()) else ""
     }
 

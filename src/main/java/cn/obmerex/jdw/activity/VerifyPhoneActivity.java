@@ -257,7 +257,7 @@ public final class VerifyPhoneActivity extends BaseActivity {
         if (JkPackageUtils.checkApkExits("com.tencent.mm")) {
             // EventChangeWxData is posted before the auth request so listeners treat the coming
             // WeChat login result as a rebind rather than a normal login.
-            EventBus.getDefault().post(new EventChangeWxData());
+            EventBus.getDefault().postSticky(new EventChangeWxData());
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             // This state value is returned with the WeChat auth response and lets the receiver

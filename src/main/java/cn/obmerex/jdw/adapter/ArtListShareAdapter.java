@@ -22,11 +22,8 @@ import java.util.List;
  */
 public class ArtListShareAdapter extends BaseQuickAdapter<ArticleModel, BaseViewHolder> {
 
-    public FragmentActivity activity;
-
     public ArtListShareAdapter(FragmentActivity activity, int layoutResId, List<ArticleModel> data) {
         super(layoutResId, data);
-        this.activity = activity;
     }
 
     @Override

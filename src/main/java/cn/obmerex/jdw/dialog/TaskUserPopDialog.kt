@@ -49,7 +49,7 @@ class TaskUserPopDialog : DialogFragment() {
             val act = activity
             if (act != null && !act.isFinishing && !TextUtils.isEmpty(url) && "null" != url) {
                 when (opt) {
-                    "2" -> ArticleRouter.getInstance().checkBottomBar(act, url!!, false)
+                    "2" -> ArticleRouter.getInstance().checkBottomBar(act, url!!, true)
                     "3" -> ArticleRouter.getInstance().openSystemBrowser(act, url!!)
                     else -> ArticleRouter.getInstance().toWebViewActivity(act, url!!)
                 }

@@ -8,12 +8,4 @@ import java.io.Serializable;
 public class ArticleCityType implements Serializable {
     public int typeid;
     public String typename;
-
-    public int getTypeid() {
-        return typeid;
-    }
-
-    public String getTypename() {
-        return typename == null ? "" : typename;
-    }
 }

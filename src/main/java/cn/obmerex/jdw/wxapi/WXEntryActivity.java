@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import cn.obmerex.jdw.MainActivity;
 import cn.obmerex.jdw.base.MyApplication;
+import cn.obmerex.jdw.model.event.EventChangeWxData;
 import cn.obmerex.jdw.model.event.EventRebindWxData;
 import cn.obmerex.jdw.model.event.EventUserChangeWxFail;
 import cn.obmerex.jdw.model.event.EventUserChangeWxSuc;
@@ -79,8 +80,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (rebindWxData != null) {
             EventBus.getDefault().removeStickyEvent(rebindWxData);
         }
-        // 更换微信: VerifyPhoneActivity打开期间订阅换绑结果, 此时的授权即为换绑授权
-        boolean changeWx = EventBus.getDefault().hasSubscriberForEvent(EventUserChangeWxSuc.class);
+        // 更换微信: VerifyPhoneActivity在拉起微信前发出粘性事件
+        boolean changeWx = EventBus.getDefault().removeStickyEvent(EventChangeWxData.class) != null;
         if (baseResp.errCode != BaseResp.ErrCode.ERR_OK) {
             if (rebindWxData == null && changeWx) {
                 JkEventBus.get().postEvent(new EventUserChangeWxFail("微信授权失败"));

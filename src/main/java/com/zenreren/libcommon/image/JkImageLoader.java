@@ -59,10 +59,16 @@ public class JkImageLoader {
         if (imageView == null || TextUtils.isEmpty(url)) {
             return;
         }
+        // 列表里复用的 ImageView 只显示最后一次请求的图片
+        imageView.setTag(url);
         mExecutor.execute(() -> {
             Bitmap bitmap = download(url);
             if (bitmap != null) {
-                runOnMain(() -> imageView.setImageBitmap(bitmap));
+                runOnMain(() -> {
+                    if (url.equals(imageView.getTag())) {
+                        imageView.setImageBitmap(bitmap);
+                    }
+                });
             }
         });
     }

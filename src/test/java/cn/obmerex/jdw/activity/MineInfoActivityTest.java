@@ -50,6 +50,7 @@ public class MineInfoActivityTest extends AccountTest {
         MineInfoActivity page = buildActivity(MineInfoActivity.class).setup().get();
         assertEquals("绑定>>", page.phoneText.getText().toString());
 
+        MyApplication.userBindPhonePageType = 0;
         page.wechatBindText.performClick();
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_message);
         assertEquals("更换绑定微信需要先绑定手机号", message.getText().toString());

@@ -83,6 +83,7 @@ public class VerifyPhoneActivityTest extends AccountTest {
         verify();
         answer(null, ERR_USER_CANCEL);
         awaitToast("换绑失败:微信授权失败");
+        verify();
         answer(server.wxAuthCode("o-taken", "旧微信"), ERR_OK);
         awaitToast("换绑失败:该微信已绑定其他账号");
         assertFalse(page.isFinishing());

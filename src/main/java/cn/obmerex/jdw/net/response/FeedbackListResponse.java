@@ -21,10 +21,6 @@ public class FeedbackListResponse extends BaseResponseData implements Serializab
         public String title;
         public String content;
         public String time;
-        /**
-         * 0 处理中, 1 已回复
-         */
-        public int status;
 
         public String getPid() {
             return pid;
@@ -40,10 +36,6 @@ public class FeedbackListResponse extends BaseResponseData implements Serializab
 
         public String getTime() {
             return time == null ? "" : time;
-        }
-
-        public int getStatus() {
-            return status;
         }
     }
 }

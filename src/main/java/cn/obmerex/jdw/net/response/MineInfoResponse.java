@@ -12,7 +12,6 @@ public class MineInfoResponse extends BaseResponseData implements Serializable {
     public String nickname;
     public String headimg;
     public String userid;
-    public String usercode;
     public String bindname;
     @SerializedName("active")
     public List<ActiveBean> active;
@@ -27,10 +26,6 @@ public class MineInfoResponse extends BaseResponseData implements Serializable {
 
     public String getUserid() {
         return userid == null ? "" : userid;
-    }
-
-    public String getUsercode() {
-        return usercode == null ? "" : usercode;
     }
 
     public String getBindname() {

@@ -271,7 +271,7 @@ public final class InvImageCodeWXFragment extends BaseFragment implements View.O
         // The package id is sent encoded with the AES key. When the id is the empty string, an
         // empty value is sent instead of an encoded one.
         ShareInfoRequest request = new ShareInfoRequest();
-        String packId = ServiceConfig.getPackageId();
+        String packId = ServiceConfig.getSharePackageName();
         if (!"".equals(packId)) {
             request.setSharePackage(PwdEncoder.encodeData(packId, ServiceConfig.getAesKey()));
         } else {

@@ -57,7 +57,6 @@ public final class WebViewActivity extends BaseActivity {
         });
         mWebView.setWebViewClient(new WebViewClient());
         WebSettings settings = mWebView.getSettings();
-        settings.setAllowFileAccess(true);
         settings.setDomStorageEnabled(true);
         settings.setJavaScriptEnabled(true);
         settings.setUseWideViewPort(true);

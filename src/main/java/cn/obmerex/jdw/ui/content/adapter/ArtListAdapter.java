@@ -33,6 +33,8 @@ public class ArtListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public List<Object> listData;
     public OnItemClickListener onItemClickListener;
     public OnLoadMoreListener onLoadMoreListener;
+    // 每个列表长度只触发一次加载更多
+    private int loadMoreSize = -1;
 
     public ArtListAdapter(Context context, List<Object> listData) {
         this.context = context;
@@ -67,7 +69,8 @@ public class ArtListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (holder instanceof ArticleHolder) {
             ((ArticleHolder) holder).bind((ArticleModel) listData.get(position));
         }
-        if (position == listData.size() - 1 && onLoadMoreListener != null) {
+        if (position == listData.size() - 1 && onLoadMoreListener != null && loadMoreSize != listData.size()) {
+            loadMoreSize = listData.size();
             onLoadMoreListener.onLoadMore();
         }
     }

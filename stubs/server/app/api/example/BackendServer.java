@@ -25,6 +25,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
@@ -106,6 +107,7 @@ public final class BackendServer {
     private final Map<String, Article> articles = new LinkedHashMap<>();
     private final Map<String, Feedback> feedbacks = new LinkedHashMap<>();
     private final Map<String, String> lastRequests = new HashMap<>();
+    private final List<String[]> popups = new ArrayList<>();             // task popups after the two built in
     private int nextUser = 10001, nextArticle = 1001, nextCity = 101, nextFeedback = 1, nextRequest = 1;
 
     private BackendServer() throws IOException {
@@ -205,6 +207,11 @@ public final class BackendServer {
         Feedback f = feedbacks.get(pid);
         f.messages.add(message(content, 1));
         f.status = 1;
+    }
+
+    /** One more task popup for every user: name, description, openType, url (null is sent as JSON null). */
+    public synchronized void addPopup(String... fields) {
+        popups.add(fields);
     }
 
     /** The raw JSON body of the last request to this path, or null. */
@@ -1112,7 +1119,9 @@ public final class BackendServer {
         String[][] items = {
                 {"新手任务", "转发第一篇文章，好友阅读即得收益", "2", "main/tabs/zhuanfa"},
                 {"邀请好友", "邀请码 " + u.code + "，好友转发你也有奖励", "1", baseUrl + "/custom/unitprice/view?inv=" + u.code}};
-        for (String[] item : items) {
+        List<String[]> all = new ArrayList<>(Arrays.asList(items));
+        all.addAll(popups);
+        for (String[] item : all) {
             JsonObject b = new JsonObject();
             b.addProperty("activeName", item[0]);
             b.addProperty("activeDes", item[1]);

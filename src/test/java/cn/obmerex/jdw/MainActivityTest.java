@@ -56,8 +56,10 @@ import cn.obmerex.jdw.base.MyApplication;
 import cn.obmerex.jdw.fragment.ZFFragment;
 import cn.obmerex.jdw.model.event.EventChangeBenDiArtType;
 import cn.obmerex.jdw.model.event.EventRefreshBottomBar;
+import cn.obmerex.jdw.ui.content.ArticleFragmentContent;
 import cn.obmerex.jdw.ui.mine.MineJavaFragment;
 import cn.obmerex.jdw.ui.shoutu.ShouTuFragment;
+import cn.obmerex.jdw.ui.zhuanfa.ZhuanFaFragment;
 
 @Config(shadows = MainActivityTest.ShadowAddressGeocoder.class)
 public class MainActivityTest extends AppTest {
@@ -211,6 +213,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void taskPopupsShowOneAfterAnother() {
         login("13800000003");
+        server.addPopup("每日签到", null, null, null); // an entry without description, type and link
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView title = awaitPopup(activity);
         assertEquals("新手任务", title.getText().toString());
@@ -223,6 +226,11 @@ public class MainActivityTest extends AppTest {
         assertFalse(activity.isFinishing());
         title = awaitPopup(activity);
         assertEquals("邀请好友", title.getText().toString());
+
+        ((android.view.View) title.getParent()).findViewById(R.id.task_pop_close).performClick();
+        title = awaitPopup(activity);
+        assertEquals("每日签到", title.getText().toString());
+        assertEquals("", ((TextView) ((android.view.View) title.getParent()).findViewById(R.id.task_pop_desc)).getText().toString());
 
         ((android.view.View) title.getParent()).findViewById(R.id.task_pop_close).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -285,13 +293,35 @@ public class MainActivityTest extends AppTest {
         ShadowLocationManager locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         placeDevice("深圳市");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         locate(locationManager);
         await(() -> "深圳市".equals(MyApplication.mGPSLocationInfo));
         assertEquals("中国广东省深圳市南山区科技园路1号", uploadedAddress());
         assertEquals(Collections.singletonList("深圳市"), events);
         assertTrue(locationManager.getLocationUpdateListeners().isEmpty());
-        assertTrue(server.user(userid).get("cityTypeId").getAsInt() > 0);
+        showsLocalType(activity, "深圳市", server.user(userid).get("cityTypeId").getAsInt()); // first location
+
+        // Moved: the local tab, its list and the app's city type follow the server's new local type.
+        placeDevice("苏州市");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        locate(locationManager);
+        await(() -> "苏州市".equals(MyApplication.mGPSLocationInfo));
+        showsLocalType(activity, "苏州市", server.user(userid).get("cityTypeId").getAsInt());
+    }
+
+    private void showsLocalType(MainActivity activity, String city, int typeId) {
+        ZFFragment zf = (ZFFragment) activity.getSupportFragmentManager().findFragmentByTag(ZFFragment.class.getName());
+        ZhuanFaFragment types = (ZhuanFaFragment) zf.fragments.get(0);
+        await(() -> types.titles.contains(city));
+        int tab = types.titles.indexOf(city);
+        assertEquals(city, types.tabLayout.getTabAt(tab).getText().toString());
+        assertEquals(typeId, MyApplication.mCityTypeId);
+        assertEquals(city, MyApplication.mCityTypeName);
+        types.tabLayout.getTabAt(tab).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment list = types.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f.isAdded() && !f.isDetached() && f.getUserVisibleHint()).findFirst().get();
+        assertEquals(typeId, ((ArticleFragmentContent) list).getArtType());
     }
 
     @Test

@@ -80,7 +80,7 @@ public class SpringView extends FrameLayout {
     }
 
     /** Starts a refresh as if the header had been pulled. */
-    public void b() {
+    public void callFresh() {
         if (busy) return;
         busy = true;
         moveTo(headerHeight());

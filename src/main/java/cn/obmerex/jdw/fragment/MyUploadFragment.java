@@ -94,7 +94,7 @@ public class MyUploadFragment extends BaseFragment implements SpringView.OnFresh
         emptyLayout.setOnClickListener(v -> {
             emptyLayout.setVisibility(View.GONE);
             // The short delay lets the layout settle before the header refresh is triggered.
-            springView.postDelayed(() -> springView.b(), 50);
+            springView.postDelayed(() -> springView.callFresh(), 50);
         });
 
         springView.setFooter(new RefreshFooter(getActivity()));

@@ -2,6 +2,8 @@ package cn.obmerex.jdw.net.response;
 
 import com.google.gson.annotations.SerializedName;
 
+import org.jetbrains.annotations.Nullable;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -36,10 +38,15 @@ public class MineInfoResponse extends BaseResponseData implements Serializable {
         return active;
     }
 
+    /** A field the answer leaves out stays null; Kotlin callers see them as nullable. */
     public static class ActiveBean implements Serializable {
+        @Nullable
         public String activeName;
+        @Nullable
         public String activeDes;
+        @Nullable
         public String openType;
+        @Nullable
         public String url;
 
         public String getActiveName() {

@@ -54,8 +54,6 @@ public class ZhuanFaFragment extends BaseFragment {
 
     // 当前选中的typeId
     public int currentTypeId = -1;
-    // 本地类型所在的位置, -1 没有本地类型
-    public int benDiIndex = -1;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -140,13 +138,11 @@ public class ZhuanFaFragment extends BaseFragment {
         types.clear();
         fragments.clear();
         titles.clear();
-        benDiIndex = -1;
         for (int i = 0; i < list.size(); i++) {
             ArtTypeListResponse.ArtTypeModel model = list.get(i);
             String title = model.getTypename();
             if (1 == model.getIsbendi()) {
                 // 本地类型: 已定位则显示定位得到的名称
-                benDiIndex = i;
                 if (!TextUtils.isEmpty(MyApplication.mGPSLocationInfo)) {
                     title = MyApplication.mGPSLocationInfo;
                 }
@@ -165,20 +161,11 @@ public class ZhuanFaFragment extends BaseFragment {
     }
 
     /**
-     * 定位后修改本地tab的名称
+     * 定位后本地类型变了: 重新请求文章类型, 本地tab、列表和MyApplication都取服务器的新本地类型
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void changeBenDiArtType(EventChangeBenDiArtType event) {
-        String name = event.getBendiName();
-        if (TextUtils.isEmpty(name) || benDiIndex < 0 || benDiIndex >= titles.size()) {
-            return;
-        }
-        titles.set(benDiIndex, name);
-        MyApplication.mCityTypeName = name;
-        TabLayout.Tab tab = tabLayout.getTabAt(benDiIndex);
-        if (tab != null) {
-            tab.setText(name);
-        }
+        requestArtTypes();
     }
 
     public final class ArtTypePagerAdapter extends FragmentPagerAdapter {
@@ -197,6 +184,17 @@ public class ZhuanFaFragment extends BaseFragment {
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        // 以typeId区分页面, 本地类型换了城市时换新的列表
+        @Override
+        public long getItemId(int position) {
+            return types.get(position).getTypeid();
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            return POSITION_NONE;
         }
 
         @Nullable

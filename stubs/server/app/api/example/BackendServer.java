@@ -257,6 +257,10 @@ public final class BackendServer {
                 send(ex, "image/png", png(path));
                 return;
             }
+            if (path.equals("/custom/agreement/view") || path.equals("/custom/service/view")) {
+                send(ex, "text/html; charset=utf-8", textPage(path.contains("agreement")).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.equals("/custom/unitprice/view") || path.equals("/article/view")) {
                 synchronized (this) {
                     send(ex, "text/html; charset=utf-8", (path.equals("/article/view")
@@ -862,6 +866,14 @@ public final class BackendServer {
                 + "</body></html>";
     }
 
+    /** The user agreement (About's 用户协议, its address in the login answers) or the customer-service page. */
+    private static String textPage(boolean agreement) {
+        String title = agreement ? "用户协议" : "咨询客服";
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+                + "</h3><p>" + (agreement ? "使用本应用即表示你同意按规则转发文章，不发布违法违规内容。"
+                : "客服在线时间 9:00-18:00，也可以在“意见反馈”里留言。") + "</p></body></html>";
+    }
+
     private String articlePage(String artId) {
         Article a = artId == null ? null : articles.get(artId);
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + (a == null ? "文章不存在" : a.title)
@@ -979,6 +991,7 @@ public final class BackendServer {
         o.addProperty("packageName", aes("com.tencent.mm,com.tencent.mobileqq", AES_KEY));
         o.addProperty("feedback_desc", "遇到问题请留言，我们会尽快回复");
         o.addProperty("apprenticeurl", baseUrl + "/custom/unitprice/view?inv=" + u.code);
+        o.addProperty("agreementurl", baseUrl + "/custom/agreement/view");
         JsonObject guide = new JsonObject();
         guide.addProperty("isShowGuide", u.guideShown ? 0 : 1);
         guide.addProperty("maskTopPic", baseUrl + "/static/guide_top.png");

@@ -6,6 +6,8 @@ import com.zenreren.libcommon.utils.JkSharedPreUtils;
 
 import java.nio.charset.StandardCharsets;
 
+import cn.obmerex.jdw.net.AppUrl;
+
 /**
  * 本地保存的服务配置
  */
@@ -51,8 +53,11 @@ public final class ServiceConfig {
         JkSharedPreUtils.setPreferenceString(KEY_AGREEMENT_URL, agreementUrl == null ? "" : agreementUrl);
     }
 
+    /**
+     * 没有保存的客服地址时用后台的客服页面
+     */
     public static String getServiceUrl() {
-        return JkSharedPreUtils.getPreferenceString(KEY_SERVICE_URL, "");
+        return JkSharedPreUtils.getPreferenceString(KEY_SERVICE_URL, AppUrl.getHOST() + "/custom/service/view");
     }
 
     public static String getSmId() {

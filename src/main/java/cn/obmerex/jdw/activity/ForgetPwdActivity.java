@@ -275,6 +275,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                         }
                         // User info is saved before MainActivity starts so the new screen reads
                         // the logged-in state.
+                        UserManager.getInstance().setPhone(phoneNum);
                         UserManager.getInstance().saveLoginInfo(userLoginResponse);
                         startMainActivity();
                         finish();

@@ -133,6 +133,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             MyApplication.showArticleListGuideMaskBottomPic = loginResponse.getShareGuideItem().getMaskBottomPic() + "";
                             MyApplication.showArticleListGuideUserCenterPop = loginResponse.getShareGuideItem().getUserCenterPop() + "";
                         }
+                        // 微信登录的返回里没有手机号, 不留上一个账号的
+                        UserManager.getInstance().setPhone("");
                         UserManager.getInstance().saveLoginInfo(loginResponse);
                         Intent mainIntent = new Intent(WXEntryActivity.this, MainActivity.class);
                         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

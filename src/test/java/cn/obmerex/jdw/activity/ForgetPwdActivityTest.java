@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
+import app.base.common.utils.UserManager;
 import cn.obmerex.jdw.MainActivity;
 
 public class ForgetPwdActivityTest extends AccountTest {
@@ -39,6 +40,7 @@ public class ForgetPwdActivityTest extends AccountTest {
         assertEquals(MainActivity.class.getName(), started(page));
         assertLoggedIn(userid);
         assertEquals("new12345", server.user(userid).get("pwd").getAsString());
+        assertEquals(PHONE, UserManager.getInstance().getPhone());
     }
 
     @Test

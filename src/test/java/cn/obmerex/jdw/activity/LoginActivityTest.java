@@ -27,6 +27,7 @@ public class LoginActivityTest extends AccountTest {
     @Test
     public void weChatLoginOpensMain() throws Exception {
         FakeApps.install(FakeApps.WECHAT);
+        UserManager.getInstance().setPhone("15900000001"); // the previous account's
         LoginActivity login = buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.wechat_login_layout).performClick();
         Context app = RuntimeEnvironment.getApplication();
@@ -40,6 +41,7 @@ public class LoginActivityTest extends AccountTest {
         assertLoggedIn(UserManager.getInstance().getUserId());
         assertEquals("o-wx-1", server.user(UserManager.getInstance().getUserId()).get("openid").getAsString());
         assertEquals("微信用户", UserManager.getInstance().getNickName());
+        assertEquals("", UserManager.getInstance().getPhone());
     }
 
     @Test

@@ -3,6 +3,7 @@ package cn.obmerex.jdw.activity;
 import static com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenreren.libcommon.utils.JkSharedPreUtils;
-
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import cn.obmerex.jdw.MainActivity;
 import cn.obmerex.jdw.R;
@@ -50,21 +53,25 @@ public class MineTabTest extends AccountTest {
     }
 
     @Test
-    public void aboutShowsVersionAndOpensLinksWhenSet() {
+    public void aboutShowsVersionAndOpensServerPages() throws Exception {
         AboutUsActivity about = buildActivity(AboutUsActivity.class).setup().get();
         assertEquals("v1.2.5", about.versionView.getText().toString());
         about.userAgreementView.performClick();
+        assertNull(started(about)); // the agreement's address comes with a login
         about.serviceView.performClick();
-        assertNull(started(about));
+        assertPage(shadowOf(about).getNextStartedActivity(), "/custom/service/view", "咨询客服");
 
-        String page = server.getBaseUrl() + "/custom/unitprice/view?p=";
-        JkSharedPreUtils.setPreferenceString("sp_agreement_url", page + "agreement");
-        JkSharedPreUtils.setPreferenceString("sp_service_url", page + "service");
+        started(answer(server.wxAuthCode("o-wx-about", "微信用户"), ERR_OK));
         about.userAgreementView.performClick();
-        Intent agreement = shadowOf(about).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), agreement.getComponent().getClassName());
-        assertEquals(page + "agreement", agreement.getStringExtra("url"));
-        about.serviceView.performClick();
-        assertEquals(page + "service", shadowOf(about).getNextStartedActivity().getStringExtra("url"));
+        assertPage(shadowOf(about).getNextStartedActivity(), "/custom/agreement/view", "用户协议");
+    }
+
+    /** A web page of the back end opens, and the back end serves it. */
+    private void assertPage(Intent intent, String path, String title) throws Exception {
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(server.getBaseUrl() + path, intent.getStringExtra("url"));
+        try (InputStream in = new URL(intent.getStringExtra("url")).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>" + title + "</h3>"));
+        }
     }
 }

@@ -1,5 +1,7 @@
 package app.common.core.share
 
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import androidx.fragment.app.FragmentActivity
 import app.base.common.utils.PwdEncoder
 import app.base.common.utils.RequestSigner
@@ -9,6 +11,7 @@ import cn.obmerex.jdw.net.AppUrl
 import cn.obmerex.jdw.net.NetActionHelper
 import cn.obmerex.jdw.net.request.ShareInfoRequest
 import cn.obmerex.jdw.net.response.ShareInfoResponse
+import com.zenreren.libcommon.image.JkImageLoader
 import com.zenreren.libcommon.utils.JkToastUtils
 import com.zenreren.libnetwork.callback.JkHttpCallback
 import com.zenreren.libnetwork.convert.impl.JsonConvertImpl
@@ -67,7 +70,7 @@ object ShareHelper {
                     if (response == null) {
                         JkToastUtils.showCenterToast("获取分享信息失败")
                     } else if ("1" == response.getRet_code()) {
-                        shareByType(response)
+                        shareByType(activity, response)
                     } else {
                         NetActionHelper.getInstance().action(activity, response)
                     }
@@ -88,9 +91,18 @@ object ShareHelper {
     }
 
     /**
-     * 按服务端返回的分享类型分享，分享目标为朋友圈时分享到朋友圈，否则分享给微信好友
+     * 按服务端返回的分享类型分享：分享目标为QQ时把分享图分享到QQ，为朋友圈时分享到朋友圈，否则分享给微信好友
      */
-    private fun shareByType(info: ShareInfoResponse) {
+    private fun shareByType(activity: FragmentActivity, info: ShareInfoResponse) {
+        if (app.share.wx.ShareHelper.qqTarget == info.getShareTarget()) {
+            JkImageLoader.getInstance().loadImageToBitmap(info.getShareImageUrl(), object : JkImageLoader.IImageLoaderCallback {
+                override fun onResourceReady(bitmap: Bitmap) = WxShareHelper.shareImageToQq(activity, bitmap)
+
+                override fun onLoadFailed(drawable: Drawable?) {
+                }
+            })
+            return
+        }
         val appId = info.getShareWxAppId()
         val packageName = info.getShareWxPackageName()
         val moments = app.share.wx.ShareHelper.momentsTarget == info.getShareTarget()

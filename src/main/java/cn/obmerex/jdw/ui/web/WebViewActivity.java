@@ -10,12 +10,18 @@ import androidx.annotation.Nullable;
 
 import cn.obmerex.jdw.R;
 import cn.obmerex.jdw.base.BaseActivity;
+import cn.obmerex.jdw.model.event.EventRefreshTxBind;
+import cn.obmerex.jdw.model.event.EventRefreshWeb;
 import cn.obmerex.jdw.net.AndroidJsUtils;
 
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
+import com.zenreren.libcommon.utils.JkEventBus;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 站内网页
@@ -42,6 +48,25 @@ public final class WebViewActivity extends BaseActivity {
         if (!TextUtils.isEmpty(url)) {
             mWebView.loadUrl(url);
         }
+        JkEventBus.get().registerEvent(this);
+    }
+
+    /**
+     * 网页的 refreshPage 只刷新本页
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void receiveEventRefreshPage(EventRefreshWeb event) {
+        if (getClass().getName().equals(event.getClazzName())) {
+            mWebView.reload();
+        }
+    }
+
+    /**
+     * 网页发起的绑定手机号完成后刷新网页
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void receiveEventRefreshTxBind(EventRefreshTxBind event) {
+        mWebView.reload();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -70,5 +95,6 @@ public final class WebViewActivity extends BaseActivity {
             mWebView.destroy();
         }
         super.onDestroy();
+        JkEventBus.get().unRegisterEvent(this);
     }
 }

@@ -1,6 +1,7 @@
 package cn.obmerex.jdw.share.ui
 
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import app.common.core.share.ShareHelper
 import cn.obmerex.jdw.FakeApps
@@ -66,10 +67,25 @@ class ShareDialogTest : AppTest() {
         assertEquals(url, (req.message.mediaObject as WXWebpageObject).webpageUrl)
         assertTrue(req.message.thumbData.size in 1..32767)
 
-        activity.findViewById<View>(R.id.web_detail_share).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.layqq_qzone_aera).performClick()
-        FakeApps.awaitWx()
+    }
+
+    @Test
+    fun qqEntrySharesTheArticleImageToQq() {
+        login("13800000003")
+        val activity = openArticle()
+        val qqEntry = {
+            activity.findViewById<View>(R.id.web_detail_share).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.layqq_qzone_aera).performClick()
+        }
+        qqEntry()
+        await { "没有安装QQ!" == ShadowToast.getTextOfLatestToast() }
         assertEquals("qq", sent("shareTarget"))
+
+        FakeApps.install(FakeApps.QQ)
+        qqEntry()
+        val qq = FakeApps.awaitStarted().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("com.tencent.mobileqq.activity.JumpActivity", qq.component!!.className)
+        assertTrue(qq.getParcelableExtra<Uri>(Intent.EXTRA_STREAM) != null)
     }
 
     @Test

@@ -14,9 +14,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.zenreren.libcommon.utils.JkEventBus;
+
 import cn.obmerex.jdw.AppTest;
 import cn.obmerex.jdw.MainActivity;
+import cn.obmerex.jdw.activity.BindPhoneActivity;
+import cn.obmerex.jdw.base.MyApplication;
 import cn.obmerex.jdw.fragment.ZFFragment;
+import cn.obmerex.jdw.model.event.EventRefreshWeb;
 import cn.obmerex.jdw.net.AndroidJsUtils;
 import cn.obmerex.jdw.ui.mine.MineJavaFragment;
 
@@ -61,6 +66,32 @@ public class WebViewActivityTest extends AppTest {
         assertEquals("站内文章", detail.tv_tool_bar_title.getText().toString());
         await(() -> true);
         assertEquals(null, server.lastRequest("/article/detail"));
+    }
+
+    /** The page's refreshPage reloads it (another page's refresh does not), and so does a phone bind the page started. */
+    @Test
+    public void refreshAndPhoneBindReloadThePage() {
+        login("13800000013");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent().putExtra("url", server.getBaseUrl() + "/custom/unitprice/view")).setup().get();
+        ShadowWebView web = shadowOf((android.webkit.WebView) page.mWebView.getView());
+        AndroidJsUtils bridge = (AndroidJsUtils) web.getJavascriptInterface("android");
+        bridge.refreshPage();
+        JkEventBus.get().postEvent(new EventRefreshWeb(MainActivity.class.getName()));
+        assertEquals(1, web.getReloadInvocations());
+
+        MyApplication.userBindPhonePageType = 1;
+        bridge.toBindPhoneActivity("", "");
+        MyApplication.userBindPhonePageType = 0;
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        bind.phoneInput.setText("13900000013");
+        bind.sendCodeButton.performClick();
+        await(() -> server.lastSmsCode("13900000013") != null);
+        bind.codeInput.setText(server.lastSmsCode("13900000013"));
+        bind.pwdInput.setText("pwd12345");
+        bind.submitButton.performClick();
+        await(bind::isFinishing);
+        assertEquals(2, web.getReloadInvocations());
     }
 
     private static boolean isShown(MainActivity main, Class<? extends Fragment> type) {

@@ -299,11 +299,13 @@ public class MainActivityTest extends AppTest {
         assertEquals("中国广东省深圳市南山区科技园路1号", uploadedAddress());
         assertEquals(Collections.singletonList("深圳市"), events);
         assertTrue(locationManager.getLocationUpdateListeners().isEmpty());
-        showsLocalType(activity, "深圳市", server.user(userid).get("cityTypeId").getAsInt()); // first location
+        int shenzhen = server.user(userid).get("cityTypeId").getAsInt();
+        showsLocalType(activity, "深圳市", shenzhen); // first location
 
-        // Moved: the local tab, its list and the app's city type follow the server's new local type.
+        // Moved while the local list is shown: the local tab, its list and the app's city type follow the server's new local type.
         placeDevice("苏州市");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        showsLocalType(activity, "深圳市", shenzhen);
         locate(locationManager);
         await(() -> "苏州市".equals(MyApplication.mGPSLocationInfo));
         showsLocalType(activity, "苏州市", server.user(userid).get("cityTypeId").getAsInt());

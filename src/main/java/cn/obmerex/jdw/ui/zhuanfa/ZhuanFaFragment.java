@@ -186,7 +186,7 @@ public class ZhuanFaFragment extends BaseFragment {
             return fragments.size();
         }
 
-        // 以typeId区分页面, 本地类型换了城市时换新的列表
+        // 以typeId区分页面, 本地类型换了城市时换新的列表, 其他类型的列表保留
         @Override
         public long getItemId(int position) {
             return types.get(position).getTypeid();
@@ -194,6 +194,11 @@ public class ZhuanFaFragment extends BaseFragment {
 
         @Override
         public int getItemPosition(@NonNull Object object) {
+            for (int i = 0; i < types.size(); i++) {
+                if (types.get(i).getTypeid() == ((ArticleFragmentContent) object).getArtType()) {
+                    return i;
+                }
+            }
             return POSITION_NONE;
         }
 

@@ -604,7 +604,7 @@ public final class BackendServer {
     private JsonObject uploadLimit(JsonObject req) {
         int left = uploadsLeft(current(req, true));
         JsonObject o = ok("");
-        o.addProperty("limit", left);
+        o.addProperty("limit", DAILY_UPLOADS);
         o.addProperty("updesc", "每天最多上传" + DAILY_UPLOADS + "篇文章，今日还可上传" + left + "篇");
         return o;
     }
@@ -630,7 +630,7 @@ public final class BackendServer {
         JsonObject o = ok("上传成功，审核通过后即可转发");
         o.addProperty("status", 1);
         o.addProperty("artId", id);
-        o.addProperty("limit", uploadsLeft(u));
+        o.addProperty("limit", DAILY_UPLOADS);
         return o;
     }
 

@@ -59,6 +59,9 @@ public class UploadFragmentTest extends ZfTest {
         assertEquals("上传成功，审核通过后即可转发", dialogText(upload, R.id.upload_result_msg));
         assertEquals("", upload.urlInput.getText().toString());
         assertTrue(server.lastRequest("/article/upload").contains(url));
+        upload.viewModel.loadData(); // the limit answer after an upload: the daily maximum stays
+        await(() -> upload.messageText.getText().toString().equals("每天最多上传5篇文章，今日还可上传4篇"));
+        assertEquals("③.每天最多上传5篇文章。", upload.quotaText.getText().toString());
 
         upload.urlInput.setText(url); // the same article again: the server refuses it
         upload.submitButton.performClick();

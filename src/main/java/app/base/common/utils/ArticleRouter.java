@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.URLUtil;
 
 import cn.obmerex.jdw.MainActivity;
 import cn.obmerex.jdw.activity.BindPhoneActivity;
@@ -92,6 +94,18 @@ public class ArticleRouter {
 
     public void openSystemBrowser(Activity activity, String url) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /**
+     * A web page of another host than home's opens in the system browser, out of reach of the app's JS bridge;
+     * true when it did.
+     */
+    public boolean openOtherSite(Activity activity, String home, String url) {
+        if (!URLUtil.isNetworkUrl(url) || TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(home).getHost())) {
+            return false;
+        }
+        openSystemBrowser(activity, url);
+        return true;
     }
 
     public void openApp(Activity activity, String pkgName) {

@@ -104,6 +104,10 @@ public class CollectListFragment extends Fragment {
             @Override
             public void onReqFailed(String errorMsg) {
                 springView.onFinishFreshAndLoad();
+                // the failed page is asked again by the next load-more
+                if (pageNo > 1 && pageNo == CollectListFragment.this.pageNo) {
+                    CollectListFragment.this.pageNo--;
+                }
                 Log.e("Constraints", "文章列表onError: ==========================" + errorMsg);
             }
         });

@@ -25,6 +25,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 import com.zenreren.libcommon.utils.JkEventBus;
 import com.zenreren.libcommon.utils.JkLogUtils;
 
+import app.base.common.utils.ArticleRouter;
 import app.base.common.utils.RequestSigner;
 import app.base.common.utils.UserManager;
 
@@ -77,7 +78,7 @@ public class DoWebViewFragment extends Fragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                return super.shouldOverrideUrlLoading(webView, url);
+                return ArticleRouter.getInstance().openOtherSite(requireActivity(), AppUrl.getHOST(), url) || super.shouldOverrideUrlLoading(webView, url);
             }
 
             @Override

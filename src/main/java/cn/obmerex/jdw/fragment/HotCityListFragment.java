@@ -114,6 +114,10 @@ public class HotCityListFragment extends Fragment {
             @Override
             public void onReqFailed(String errorMsg) {
                 springView.onFinishFreshAndLoad();
+                // the failed page is asked again by the next load-more
+                if (pageNo > 1 && pageNo == HotCityListFragment.this.pageNo) {
+                    HotCityListFragment.this.pageNo--;
+                }
                 Log.e("Constraints", "文章列表onError: ==========================" + errorMsg);
             }
         });

@@ -104,8 +104,7 @@ public class HotListFragment extends Fragment{
 
             @Override
             public void onLoadmore() {
-                // pageNo is incremented before the request, so a failed load-more skips that page
-                // on the next try.
+                // pageNo is incremented before the request; a failed request steps it back.
                 pageNo ++;
                 loadPage(pageNo);
             }
@@ -188,6 +187,10 @@ public class HotListFragment extends Fragment{
             @Override
             public void onReqFailed(String error) {
                 springView.onFinishFreshAndLoad();
+                // the failed page is asked again by the next load-more
+                if (page > 1 && page == pageNo) {
+                    pageNo--;
+                }
                 Log.e("Constraints", "文章列表onError: ==========================" + error);
             }
         });

@@ -108,6 +108,10 @@ public final class HotListParentFragment extends Fragment {
                 Fragment fragment = mShowFragment;
                 transaction.hide(fragment);
             }
+            // A list that the child manager restored (after a rotation or process restore) is hidden as well.
+            for (Fragment child : getChildFragmentManager().getFragments()) {
+                transaction.hide(child);
+            }
             // Looking up by tag reuses the fragment the child manager already holds, so repeated
             // taps never add a second copy.
             mShowFragment = getChildFragmentManager().findFragmentByTag(tag);

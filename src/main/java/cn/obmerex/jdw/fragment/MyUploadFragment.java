@@ -72,15 +72,13 @@ public class MyUploadFragment extends BaseFragment implements SpringView.OnFresh
         super.onHiddenChanged(hidden);
         JkLogUtils.i("TAG", "我的上传 hidden = " + hidden);
         if (!hidden) {
-            pageNo = 1;
-            viewModel.loadList(pageNo, true);
+            viewModel.loadList(1, true);
         }
     }
 
     @Override
     public void onRefresh() {
-        pageNo = 1;
-        viewModel.loadList(pageNo, true);
+        viewModel.loadList(1, true);
     }
 
     @Override
@@ -154,7 +152,7 @@ public class MyUploadFragment extends BaseFragment implements SpringView.OnFresh
 
     /**
      * pageNo only advances when a page returns items, so an empty page can be requested again by
-     * load-more.
+     * load-more; a refresh asks page 1 and sets it only when rows arrive.
      */
     public final void updateList(boolean refresh, List<ArticleModel> tempList) {
         // The empty view appears only when there is nothing to show at all; an empty refresh over
@@ -168,7 +166,7 @@ public class MyUploadFragment extends BaseFragment implements SpringView.OnFresh
                 emptyLayout.setVisibility(View.GONE);
             }
             JkLogUtils.i("TAG", "else ---> " + tempList.size());
-            pageNo++;
+            pageNo = refresh ? 2 : pageNo + 1;
             if (refresh) {
                 // On refresh the old rows are cleared only after new rows arrive, so a failed or
                 // empty refresh leaves the list unchanged.

@@ -120,6 +120,10 @@ public class ShareListFragment extends Fragment {
             @Override
             public void onReqFailed(String errorMsg) {
                 springView.onFinishFreshAndLoad();
+                // the failed page is asked again by the next load-more
+                if (pageNo > 1 && pageNo == ShareListFragment.this.pageNo) {
+                    ShareListFragment.this.pageNo--;
+                }
                 Log.e("Constraints", "文章列表onError: ==========================" + errorMsg);
             }
 

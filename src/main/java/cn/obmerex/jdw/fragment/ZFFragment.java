@@ -249,6 +249,7 @@ public class ZFFragment extends BaseFragment implements View.OnClickListener {
      * two orders must not be mixed up.
      */
     public final void initFragments() {
+        fragments.clear();
         fragments.add(new ZhuanFaFragment());
         fragments.add(new HotListParentFragment());
         fragments.add(new ShareListFragment());
@@ -257,6 +258,19 @@ public class ZFFragment extends BaseFragment implements View.OnClickListener {
         fragments.add(new UploadFragment());
         fragments.add(new DoWebViewFragment());
         fragmentManager = this.getChildFragmentManager();
+        // Children that the manager kept or restored (a new view, a rotation) take the place of new ones, hidden
+        // until a tab is chosen again.
+        currentTab = -1;
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (Fragment child : fragmentManager.getFragments()) {
+            for (int i = 0; i < fragments.size(); i++) {
+                if (fragments.get(i).getClass() == child.getClass()) {
+                    fragments.set(i, child);
+                    transaction.hide(child);
+                }
+            }
+        }
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -497,6 +511,10 @@ public class ZFFragment extends BaseFragment implements View.OnClickListener {
      * 选中tab
      */
     public final void selectTab(int index) {
+        // The tabs are bound once the top-function request has returned; before that there is nothing to select.
+        if (listTitle == null) {
+            return;
+        }
 
         //设置默认状态
         listTitle.setTextSize(16);

@@ -28,5 +28,11 @@ public class DoWebViewFragmentTest extends ZfTest {
         web.webView.loadUrl("about:blank");
         ((AndroidJsUtils) page.getJavascriptInterface("android")).refreshPage();
         await(() -> url.equals(page.getLastLoadedUrl()));
+
+        // a link to another site opens in the browser, away from the bridge; the back end's pages stay
+        android.webkit.WebView view = (android.webkit.WebView) web.webView.getView();
+        assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(view, url + "?page=2"));
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(view, "https://other.example/"));
+        assertEquals("https://other.example/", shadowOf(main).getNextStartedActivity().getDataString());
     }
 }

@@ -59,4 +59,22 @@ public class HotListParentFragmentTest extends ZfTest {
         city.getView().findViewById(R.id.tips_more).performClick();
         await(() -> zf.fragments.get(5).isVisible());
     }
+
+    @Test
+    public void aRecreatedScreenShowsOneList() {
+        MyApplication.mCityTypeId = 101;
+        MyApplication.mCityTypeName = "北京市";
+        openZf();
+        HotListParentFragment parent = tab(R.id.rl_tab_zhuanfa_hots, 1);
+        parent.mCityText.performClick();
+        await(() -> parent.mShowFragment instanceof HotCityListFragment);
+
+        controller.recreate(); // a rotation
+        main = controller.get();
+        zf = (ZFFragment) main.getSupportFragmentManager().findFragmentByTag(ZFFragment.class.getName());
+        await(() -> zf.listTitle != null);
+        HotListParentFragment restored = tab(R.id.rl_tab_zhuanfa_hots, 1);
+        assertTrue(restored.mShowFragment instanceof HotListFragment);
+        assertEquals(1, restored.getChildFragmentManager().getFragments().stream().filter(f -> !f.isHidden()).count());
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.view.View;
 
 import com.google.gson.JsonParser;
+import com.zenreren.libcommon.utils.JkSharedPreUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -47,5 +48,17 @@ public class MyUploadFragmentTest extends ZfTest {
         settle(() -> uploads.pageNo == 2);
         assertEquals(3, uploads.articles.size());
         assertTrue(server.lastRequest("/article/list").contains("\"pullAction\":\"up\""));
+
+        JkSharedPreUtils.setPreferenceString("sp_app_interface_domain", "http://127.0.0.1:1");
+        pull(uploads.springView, true); // the refresh fails: its rows stay
+        JkSharedPreUtils.setPreferenceString("sp_app_interface_domain", server.getBaseUrl());
+        row(uploads.recyclerView, 2);
+        settle(() -> {
+            pull(uploads.springView, false);
+            return server.lastRequest("/article/list").contains("\"pullAction\":\"down\"");
+        });
+        assertTrue(server.lastRequest("/article/list").contains("\"pageNo\":2")); // not page 1 again
+        settle(() -> !uploads.viewModel.getListLiveData().getValue().isRefresh());
+        assertEquals(3, uploads.articles.size());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.zenreren.libcommon.utils.JkSharedPreUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,15 @@ public class ShareListFragmentTest extends ZfTest {
         assertNull(openedArticle());
         row(shares.recyclerView, 1).performClick();
         assertEquals("1001", openedArticle());
+
+        JkSharedPreUtils.setPreferenceString("sp_app_interface_domain", "http://127.0.0.1:1");
+        pull(shares.springView, false); // page 2 fails
+        JkSharedPreUtils.setPreferenceString("sp_app_interface_domain", server.getBaseUrl());
+        await(() -> {
+            pull(shares.springView, false);
+            return !server.lastRequest("/article/list").contains("\"pageNo\":1");
+        });
+        assertTrue(server.lastRequest("/article/list").contains("\"pageNo\":2")); // asked again
     }
 
     @Test

@@ -71,6 +71,17 @@ public class ZFFragmentTest extends ZfTest {
         assertEquals(View.INVISIBLE, zf.webTab.getVisibility());
     }
 
+    @Test
+    public void aRecreatedScreenShowsOneChild() {
+        openZf();
+        tab(R.id.rl_tab_zhuanfa_store, 3);
+        controller.recreate(); // a rotation
+        main = controller.get();
+        zf = (ZFFragment) main.getSupportFragmentManager().findFragmentByTag(ZFFragment.class.getName());
+        await(() -> zf.listTitle != null && zf.fragments.get(0).isVisible());
+        assertEquals(1, zf.getChildFragmentManager().getFragments().stream().filter(f -> !f.isHidden()).count());
+    }
+
     private static List<ZfTopFunctionModel> scenes(int count) {
         String[] types = {"list", "uplist", "upload", "hot", "share", "store", ""};
         List<ZfTopFunctionModel> list = new ArrayList<>();

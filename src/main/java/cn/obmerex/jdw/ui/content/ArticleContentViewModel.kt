@@ -22,7 +22,7 @@ import java.util.WeakHashMap
  * 只负责数据的维护，请求，以及刷新
  */
 class ArticleContentViewModel(
-    private val activity: Activity,
+    var activity: Activity,
     private val classify: Int,
     private val typeId: Int
 ) : ViewModel() {

@@ -48,7 +48,7 @@ import refresh.widget.style.container.RefreshHeader
 
 class ArticleFragmentContent : BaseFragment(), OnItemClickListener, SpringView.OnFreshListener {
 
-    private val progressBar: ProgressBar? by lazy { dataBinding.articleContentProgressBar }
+    private val progressBar: ProgressBar? get() = dataBinding.articleContentProgressBar
     lateinit var viewModel: ArticleContentViewModel
     lateinit var listData: MutableList<Any>
     lateinit var adapter: ArtListAdapter
@@ -157,6 +157,7 @@ class ArticleFragmentContent : BaseFragment(), OnItemClickListener, SpringView.O
             activity!!, classifyType, artType
         )
         viewModel = ViewModelProvider(this, viewModelFactory).get(ArticleContentViewModel::class.java)
+        viewModel.activity = activity!! // a model kept over a rotation answers to the activity now shown
 
         dataBinding = FragmentArticleContentBinding.inflate(inflater)
         return dataBinding.root

@@ -92,6 +92,7 @@ public final class WebDetailActivity extends BaseActivity {
             mWebView.loadUrl(url);
         } else {
             viewModel = new ViewModelProvider(this, new WebDetailViewModel.WebDetailViewModelFactory(this, artId, artTypeId, artClassify, requestId, ctxData)).get(WebDetailViewModel.class);
+            viewModel.mActivity = this;
             viewModel.getArtDetail().observe(this, this::showArticle);
             viewModel.loadArticleDetail();
         }

@@ -27,7 +27,7 @@ import java.util.WeakHashMap;
  */
 public final class WebDetailViewModel extends ViewModel {
 
-    public final Activity mActivity;
+    public Activity mActivity; // the activity now shown: WebDetailActivity sets it again after a rotation
     public final String artId;
     public final int artTypeId;
     public final int artClassify;

@@ -20,6 +20,8 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.zenreren.libcommon.utils.JkEventBus;
 
+import app.base.common.utils.ArticleRouter;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -80,7 +82,12 @@ public final class WebViewActivity extends BaseActivity {
                 }
             }
         });
-        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                return ArticleRouter.getInstance().openOtherSite(WebViewActivity.this, getIntent().getStringExtra("url"), url) || super.shouldOverrideUrlLoading(webView, url);
+            }
+        });
         WebSettings settings = mWebView.getSettings();
         settings.setDomStorageEnabled(true);
         settings.setJavaScriptEnabled(true);

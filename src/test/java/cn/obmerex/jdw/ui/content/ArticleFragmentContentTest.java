@@ -14,6 +14,7 @@ import org.robolectric.annotation.Config;
 
 import cn.obmerex.jdw.R;
 import cn.obmerex.jdw.base.MyApplication;
+import cn.obmerex.jdw.fragment.ZFFragment;
 import cn.obmerex.jdw.fragment.ZfTest;
 import cn.obmerex.jdw.model.ArticleModel;
 import cn.obmerex.jdw.ui.zhuanfa.ZhuanFaFragment;
@@ -59,6 +60,21 @@ public class ArticleFragmentContentTest extends ZfTest {
         assertEquals("上传你喜欢的公众号文章，今日还可上传5篇", list.uploadTipsText.getText().toString());
         list.uploadTipsButton.performClick();
         await(() -> zf.fragments.get(5).isVisible());
+    }
+
+    /** After a rotation the kept view model hands failed answers to the activity now shown. */
+    @Test
+    public void rotatedListKeepsItsModelOnTheShownActivity() {
+        openZf();
+        ArticleContentViewModel model = firstList().viewModel;
+        controller.recreate();
+        main = controller.get();
+        zf = (ZFFragment) main.getSupportFragmentManager().findFragmentByTag(ZFFragment.class.getName());
+        await(() -> zf.listTitle != null);
+        ZhuanFaFragment types = (ZhuanFaFragment) zf.fragments.get(0);
+        ArticleFragmentContent list = (ArticleFragmentContent) types.getChildFragmentManager().getFragments().get(0);
+        assertSame(model, list.viewModel);
+        assertSame(main, model.getActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cn.obmerex.jdw.ui.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +75,18 @@ public class WebDetailActivityTest extends AppTest {
         again.mShareView.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A rotation keeps the view model, which then hands failed answers to the activity now shown. */
+    @Test
+    public void rotatedDetailKeepsItsModelOnTheShownActivity() {
+        login("13800000004");
+        ActivityController<WebDetailActivity> detail = Robolectric.buildActivity(WebDetailActivity.class,
+                new Intent().putExtra("artId", "1001")).setup();
+        WebDetailViewModel model = detail.get().viewModel;
+        detail.recreate();
+        assertSame(model, detail.get().viewModel);
+        assertSame(detail.get(), model.getActivity());
     }
 
     /** Non-"1" answers go to NetActionHelper: an article under review toasts, collecting logged out opens login. */

@@ -39,6 +39,10 @@ public class WebViewActivityTest extends AppTest {
         ShadowWebView web = shadowOf((android.webkit.WebView) page.mWebView.getView());
         assertEquals(url, web.getLastLoadedUrl());
         AndroidJsUtils bridge = (AndroidJsUtils) web.getJavascriptInterface("android");
+        android.webkit.WebView view = (android.webkit.WebView) page.mWebView.getView();
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(view, server.getBaseUrl() + "/article/view?artId=1001"));
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://other.example/")); // another site: browser
+        assertEquals("https://other.example/", shadowOf(page).getNextStartedActivity().getDataString());
 
         bridge.checkBottomBar("main/tabs/mine");
         Intent intent = shadowOf(page).getNextStartedActivity();

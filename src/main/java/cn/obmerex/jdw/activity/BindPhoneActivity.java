@@ -83,6 +83,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     };
 
     @Override
+    public void onDestroy() {
+        countDownTimer.cancel(); // no more ticks into the views of a screen that is gone
+        super.onDestroy();
+    }
+
+    @Override
     public int onLayoutView() {
         return R.layout.activity_bind_phone;
     }
@@ -129,11 +135,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         } else {
             submitButton.setText("绑定");
         }
-        // The filter drops input only when the inserted text is exactly one space. A pasted string
-        // that contains spaces among other characters is kept as is.
+        // The filter drops a typed space and the spaces of a pasted string.
         pwdInput.setFilters(new InputFilter[]{(source, i, i1, spanned, i2, i3) -> {
-            if (" ".equals(source.toString())) {
-                return "";
+            if (source.toString().contains(" ")) {
+                return source.toString().replace(" ", "");
             }
             return null;
         }});
@@ -296,17 +301,17 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onReqFailed(String errorMsg) {
-
+                JkToastUtils.showCenterToast("绑定失败:" + errorMsg);
             }
         });
     }
 
     /**
-     * Opens MainActivity with the clear-task flag set, and the caller then finishes this screen.
+     * Opens MainActivity in a cleared task (new-task and clear-task flags), and the caller then finishes this screen.
      */
     public final void goToHomePage() {
         Intent intent = new Intent(BindPhoneActivity.this, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
@@ -343,7 +348,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onReqFailed(String errorMsg) {
-
+                // No code was sent: the button is offered again at once.
+                countDownTimer.cancel();
+                countDownTimer.onFinish();
+                JkToastUtils.showCenterToast("发送验证码失败!" + errorMsg);
             }
         });
     }

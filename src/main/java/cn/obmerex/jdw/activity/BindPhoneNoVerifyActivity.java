@@ -93,11 +93,10 @@ public class BindPhoneNoVerifyActivity extends BaseActivity implements View.OnCl
         } else {
             submitButton.setText("绑定");
         }
-        // Only an inserted text that is exactly one space is rejected. Mixed pasted text keeps its
-        // spaces.
+        // A typed space is rejected, and pasted text loses its spaces.
         pwdInput.setFilters(new InputFilter[]{(source, i, i1, spanned, i2, i3) -> {
-            if (" ".equals(source.toString())) {
-                return "";
+            if (source.toString().contains(" ")) {
+                return source.toString().replace(" ", "");
             }
             return null;
         }});
@@ -260,14 +259,14 @@ public class BindPhoneNoVerifyActivity extends BaseActivity implements View.OnCl
             
             @Override
             public void onReqFailed(String errorMsg) {
-                
+                JkToastUtils.showCenterToast("绑定失败:" + errorMsg);
             }
         });
     }
     
     public final void goToHomePage() {
         Intent intent = new Intent(BindPhoneNoVerifyActivity.this, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
     

@@ -67,8 +67,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     public CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {//这里传入的是总时间和间隔时间
         @Override
         public void onFinish() {
-            // Only onFinish re-enables the button; nothing here cancels the timer, so leaving the
-            // page does not stop it.
+            // Only onFinish re-enables the button; onDestroy cancels the timer when the page goes.
             sendCodeText.setClickable(true);         //时间到了后将点击时间重新设置true
             sendCodeText.setText("获取验证码");                      //按钮文字恢复为“获取验证码”
         }
@@ -113,11 +112,10 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
         // 过滤掉空格
         InputFilter inputFilter = (source, start, end, dest, dstart, dend) -> {
-            // Only a single typed or pasted space is dropped, because the whole source must equal
-            // " "; pasted text that holds spaces among other characters passes unchanged.
+            // A typed space is dropped, and pasted text loses its spaces.
             String speChat = " ";
-            if (speChat.equals(source.toString())) {
-                return "";
+            if (source.toString().contains(speChat)) {
+                return source.toString().replace(speChat, "");
             }
             return null;
         };
@@ -130,8 +128,14 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         Intent mainIntent = new Intent(this, MainActivity.class);
         // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK, and
         // setFlags overwrites any other flags on the intent.
-        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(mainIntent);
+    }
+
+    @Override
+    public void onDestroy() {
+        countDownTimer.cancel(); // no more ticks into the views of a page that is gone
+        super.onDestroy();
     }
 
     public boolean pwdVisible = false;
@@ -212,8 +216,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     public final void startCountdown() {
         sendCodeText.setClickable(false);         //设置不能点击
         countDownTimer.start();    //开始计时
-        // The number is sent untrimmed here, unlike the trimmed value used by the reset request.
-        requestPhoneCode(phoneEdit.getText().toString());
+        // The number is trimmed here as it is for the reset request.
+        requestPhoneCode(phoneEdit.getText().toString().trim());
     }
 
     public final void resetPassword(String phoneNum, String smsCode, String passwd) {
@@ -289,7 +293,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onReqFailed(String errorMsg) {
-
+                JkToastUtils.showCenterToast("修改密码失败:" + errorMsg);
             }
         });
     }
@@ -322,7 +326,10 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onReqFailed(String errorMsg) {
-
+                // No code was sent: the button is offered again at once.
+                countDownTimer.cancel();
+                countDownTimer.onFinish();
+                JkToastUtils.showCenterToast("发送验证码失败!" + errorMsg);
             }
         });
     }

@@ -98,8 +98,8 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                 });
             } else {
                 phoneBound = true;
-                // The bound branch sets no click listener, so a listener set by an earlier unbound
-                // refresh stays on the view.
+                // A bind listener set by an earlier unbound refresh is taken off.
+                phoneText.setOnClickListener(null);
                 phoneText.setTextColor(Color.parseColor("#333333"));
                 // 手机号中间四位打码
                 StringBuilder stringBuilder = new StringBuilder(userPhoneNum);

@@ -170,7 +170,7 @@ public class AndroidJsUtils implements Serializable {
     @JavascriptInterface
     public void shareWithDialog(String title, String text, String linkUrl) {
         try {
-            Handler handler = new Handler();
+            Handler handler = new Handler(Looper.getMainLooper()); // bridge calls come on a thread of their own
             handler.post(() -> {
                 if (mActivity != null && !mActivity.isFinishing()) {
                     ShareDialog myDialog = new ShareDialog(mActivity, title, linkUrl, text);

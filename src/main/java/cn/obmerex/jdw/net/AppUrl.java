@@ -8,9 +8,9 @@ import com.zenreren.libcommon.utils.JkSharedPreUtils;
 
 public class AppUrl {
 
-    public static final String STATIC_FINAL_DOMIN_ONLY = "http://app.api.example"; //正式
-    public static final String STATIC_FINAL_DOMIN_RELEASE = "http://app.api.example"; // 正式
-    public static final String STATIC_FINAL_DOMIN_TEST = "http://test.api.example"; //测试
+    public static final String STATIC_FINAL_DOMIN_ONLY = "https://app.api.example"; //正式
+    public static final String STATIC_FINAL_DOMIN_RELEASE = "https://app.api.example"; // 正式
+    public static final String STATIC_FINAL_DOMIN_TEST = "https://test.api.example"; //测试
 
     public static final int defaultEnvironment = 0; // 当前正式域名  0:线上环境  1:线下测试环境
 

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.base.common.utils.UserManager;
 import cn.obmerex.jdw.AppTest;
 import cn.obmerex.jdw.FakeApps;
+import cn.obmerex.jdw.MainActivity;
 import cn.obmerex.jdw.wxapi.WXEntryActivity;
 
 /** What the account screens' tests share: toasts, started screens, the login and WeChat's answers. */
@@ -33,6 +34,13 @@ abstract class AccountTest extends AppTest {
     static String started(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
+    }
+
+    /** The home screen started in a cleared task, so that the earlier screens go. */
+    static void assertHomeInClearedTask(Activity activity) {
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
     }
 
     /** WeChat's answer delivered to WXEntryActivity, which finishes once it has handled it. */

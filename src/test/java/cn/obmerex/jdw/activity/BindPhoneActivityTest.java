@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import app.base.common.utils.UserManager;
-import cn.obmerex.jdw.MainActivity;
 import cn.obmerex.jdw.model.event.EventRefreshTxBind;
 
 public class BindPhoneActivityTest extends AccountTest {
@@ -47,7 +46,7 @@ public class BindPhoneActivityTest extends AccountTest {
         BindPhoneActivity page = open(0);
         assertEquals("登陆", page.submitButton.getText().toString());
         bind(page);
-        assertEquals(MainActivity.class.getName(), started(page));
+        assertHomeInClearedTask(page);
         assertLoggedIn(PHONE);
     }
 

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.base.common.utils.UserManager;
-import cn.obmerex.jdw.MainActivity;
 import cn.obmerex.jdw.R;
 
 public class BindPhoneNoVerifyActivityTest extends AccountTest {
@@ -33,7 +32,7 @@ public class BindPhoneNoVerifyActivityTest extends AccountTest {
         assertNull(server.lastRequest("/mobile/bindNotVerifyCode"));
         confirm();
         await(page::isFinishing);
-        assertEquals(MainActivity.class.getName(), started(page));
+        assertHomeInClearedTask(page);
         assertEquals(PHONE, UserManager.getInstance().getPhone());
         assertLoggedIn(PHONE);
         assertEquals("pwd12345", server.user(PHONE).get("pwd").getAsString());

@@ -14,7 +14,6 @@ import org.junit.Test;
 import java.time.Duration;
 
 import app.base.common.utils.UserManager;
-import cn.obmerex.jdw.MainActivity;
 
 public class ForgetPwdActivityTest extends AccountTest {
     private static final String PHONE = "13812345678";
@@ -37,7 +36,7 @@ public class ForgetPwdActivityTest extends AccountTest {
         page.pwdEdit.setText("new12345");
         page.nextText.performClick();
         await(page::isFinishing);
-        assertEquals(MainActivity.class.getName(), started(page));
+        assertHomeInClearedTask(page);
         assertLoggedIn(userid);
         assertEquals("new12345", server.user(userid).get("pwd").getAsString());
         assertEquals(PHONE, UserManager.getInstance().getPhone());

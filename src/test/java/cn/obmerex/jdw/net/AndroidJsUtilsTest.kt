@@ -112,7 +112,7 @@ class AndroidJsUtilsTest : AppTest() {
         var req = FakeApps.awaitWxRequest()
         assertEquals(WXSceneSession, req.scene)
         assertEquals(page, (req.message.mediaObject as WXWebpageObject).webpageUrl)
-        js.shareWithDialog("转发赚零花", "每篇文章都有转发单价", page)
+        Thread { js.shareWithDialog("转发赚零花", "每篇文章都有转发单价", page) }.apply { start(); join() } // the bridge's thread
         shadowOf(Looper.getMainLooper()).idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.layWx_aera).performClick()
         req = FakeApps.awaitWxRequest()

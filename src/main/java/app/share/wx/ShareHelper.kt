@@ -184,9 +184,7 @@ object ShareHelper : ShareTarget {
      * 保存bitmap到文件目录
      */
     private fun saveBitmap(bitmap: Bitmap): File? {
-        // Stays non-null once File(dir, ...) runs, even if compress or the stream later fails.
-        // Callers can therefore get a path to a partial or empty file. Null is returned only when
-        // the failure happens before that line.
+        // Null when anything fails, so callers never get a path to a partial or empty file.
         var file: File? = null
         try {
             val filePath = "${ShareConfig.savePath}"
@@ -198,16 +196,17 @@ object ShareHelper : ShareTarget {
             if (!dir.exists()) dir.mkdirs()
             file = File(dir, "shareImg.jpg")
             val fileOutputStream = FileOutputStream(file)
-            val bufferedOutputStream = BufferedOutputStream(fileOutputStream)
-            // Quality 100 keeps the JPEG as close to the source as the format allows. JPEG has no
-            // alpha channel, so any transparent pixels are written opaque.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream)
+            BufferedOutputStream(fileOutputStream).use { bufferedOutputStream ->
+                // Quality 100 keeps the JPEG as close to the source as the format allows. JPEG has no
+                // alpha channel, so any transparent pixels are written opaque.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream)
 
-            // The buffered stream must be flushed and closed before the Uri is handed out.
-            // Otherwise the receiving app could read a truncated file.
-            bufferedOutputStream.flush()
-            bufferedOutputStream.close()
+                // The buffered stream must be flushed and closed (by use, also on a failure) before the
+                // Uri is handed out. Otherwise the receiving app could read a truncated file.
+                bufferedOutputStream.flush()
+            }
         } catch (e: Exception) {
+            file = null
         }
 
         return file

@@ -29,6 +29,7 @@ import java.io.InputStream
 import java.net.URL
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -79,15 +80,20 @@ object WxShareHelper : ShareService {
         shareTitle: String,
         shareContent: String
     ) {
-        withContext(shareMiniProgramErrorHandler) {
-            shareMiniProgramCoroutine(
-                shareImageUrl,
-                shareUrl,
-                miniProgramId,
-                miniPath,
-                shareTitle,
-                shareContent
-            )
+        // withContext does not use an exception handler, so a failure is handed to it here.
+        try {
+            withContext(shareMiniProgramErrorHandler) {
+                shareMiniProgramCoroutine(
+                    shareImageUrl,
+                    shareUrl,
+                    miniProgramId,
+                    miniPath,
+                    shareTitle,
+                    shareContent
+                )
+            }
+        } catch (e: Exception) {
+            shareMiniProgramErrorHandler.handleException(coroutineContext, e)
         }
     }
 
@@ -97,13 +103,18 @@ object WxShareHelper : ShareService {
         shareTitle: String,
         shareContent: String
     ) {
-        withContext(shareUrlPyqErrorHandler) {
-            shareUrlPyqSendContinuation(
-                shareImageUrl,
-                shareUrl,
-                shareTitle,
-                shareContent
-            )
+        // withContext does not use an exception handler, so a failure is handed to it here.
+        try {
+            withContext(shareUrlPyqErrorHandler) {
+                shareUrlPyqSendContinuation(
+                    shareImageUrl,
+                    shareUrl,
+                    shareTitle,
+                    shareContent
+                )
+            }
+        } catch (e: Exception) {
+            shareUrlPyqErrorHandler.handleException(coroutineContext, e)
         }
     }
 

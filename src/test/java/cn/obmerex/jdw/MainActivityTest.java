@@ -71,9 +71,11 @@ public class MainActivityTest extends AppTest {
     @Implements(Geocoder.class)
     public static class ShadowAddressGeocoder {
         static Address address;
+        static boolean askedOnMain;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            askedOnMain |= Looper.myLooper() == Looper.getMainLooper(); // a blocking lookup: never on the main thread
             return address == null ? Collections.emptyList() : Collections.singletonList(address);
         }
     }
@@ -93,6 +95,7 @@ public class MainActivityTest extends AppTest {
         app = RuntimeEnvironment.getApplication();
         MyApplication.mGPSLocationInfo = "";
         ShadowAddressGeocoder.address = null;
+        ShadowAddressGeocoder.askedOnMain = false;
         EventBus.getDefault().register(this);
     }
 
@@ -299,6 +302,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("中国广东省深圳市南山区科技园路1号", uploadedAddress());
         assertEquals(Collections.singletonList("深圳市"), events);
         assertTrue(locationManager.getLocationUpdateListeners().isEmpty());
+        assertFalse(ShadowAddressGeocoder.askedOnMain);
         int shenzhen = server.user(userid).get("cityTypeId").getAsInt();
         showsLocalType(activity, "深圳市", shenzhen); // first location
 
@@ -324,6 +328,23 @@ public class MainActivityTest extends AppTest {
         Fragment list = types.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f.isAdded() && !f.isDetached() && f.getUserVisibleHint()).findFirst().get();
         assertEquals(typeId, ((ArticleFragmentContent) list).getArtType());
+    }
+
+    @Test
+    public void aSecondStartBeforeTheAnswerLeavesNoListener() {
+        login("13800000009");
+        shadowOf(app).grantPermissions(LOCATION);
+        ShadowLocationManager locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        placeDevice("杭州市");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> !locationManager.getLocationUpdateListeners().isEmpty());
+        Object first = locationManager.getLocationUpdateListeners().get(0);
+        Robolectric.buildActivity(MainActivity.class).setup(); // started again (a rotation) before a location came
+        await(() -> locationManager.getLocationUpdateListeners().stream().anyMatch(l -> l != first));
+        locate(locationManager);
+        await(() -> "杭州市".equals(MyApplication.mGPSLocationInfo));
+        assertTrue(locationManager.getLocationUpdateListeners().isEmpty());
     }
 
     @Test

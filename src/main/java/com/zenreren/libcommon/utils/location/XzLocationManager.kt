@@ -67,9 +67,9 @@ object XzLocationManager : LifecycleObserver {
         try {
             val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
             if (mLocationListener != null && locationManager != null) {
-                // Removes only the stored listener; the reference is kept afterwards, so calling
-                // this again does the same removal.
+                // Removes the stored listener and lets it go, with the context and callback it holds.
                 locationManager.removeUpdates(mLocationListener!!)
+                mLocationListener = null
             }
         } catch (e: Throwable) {
         }
@@ -100,91 +100,93 @@ object XzLocationManager : LifecycleObserver {
             withContext(Dispatchers.IO) {
                 val locationManager =
                     context.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
+                // A listener of an earlier start that was not stopped is taken off before its place is taken.
+                mLocationListener?.let { locationManager?.removeUpdates(it) }
                 mLocationListener = object : LocationListener {
                     // Runs on every update, so the callback may receive repeated success or
                     // failure results rather than a single answer.
                     override fun onLocationChanged(location: Location?) {
-                        if (location != null) {
-                            try {
-                                // Geocoder lookup is blocking network work and here runs on the
-                                // thread that delivers location updates, which is the main looper.
-                                val geocoder = Geocoder(context)
-                                val addresses: List<Address>? =
-                                    try {
-                                        geocoder.getFromLocation(
-                                            location.latitude,
-                                            location.longitude,
-                                            1
+                        // The geocoder lookup is blocking network work, so it runs on an IO thread and not on
+                        // the main looper that delivers the updates.
+                        GlobalScope.launch(Dispatchers.IO) {
+                            if (location != null) {
+                                try {
+                                    val geocoder = Geocoder(context)
+                                    val addresses: List<Address>? =
+                                        try {
+                                            geocoder.getFromLocation(
+                                                location.latitude,
+                                                location.longitude,
+                                                1
+                                            )
+                                        } catch (e: IOException) {
+                                            // An IOException sends the one failure for this update.
+                                            e.printStackTrace()
+                                            callback?.locationResult(false, "定位结果数据为空", null)
+                                            return@launch
+                                        }
+                                    // Only the first match is used, because the lookup asks for at
+                                    // most one result.
+                                    if (!addresses.isNullOrEmpty()) {
+                                        val tempAddress = addresses[0]
+                                        val mJkAddress = JkAddress().apply {
+                                            // 设置某一个特征
+                                            featureName = tempAddress.featureName
+                                            // 获取最大的地址编号
+                                            maxAddressLineIndex = tempAddress.maxAddressLineIndex
+                                            // 获取管理员地区
+                                            adminArea = tempAddress.adminArea
+                                            // 获取附属管理员地区
+                                            subAdminArea = tempAddress.subAdminArea
+                                            // 获取区域设置
+                                            this.locality = tempAddress.locality
+                                            // 获取子区域设置
+                                            subLocality = tempAddress.subLocality
+                                            // 道路
+                                            thoroughfare = tempAddress.thoroughfare
+                                            // 子道路
+                                            subThoroughfare = tempAddress.subThoroughfare
+                                            // 获取特定的信息
+                                            premises = tempAddress.premises
+                                            /*邮政区域*/postalCode = tempAddress.postalCode
+                                            // 获取国家代码，即CN
+                                            this.countryCode = tempAddress.countryCode
+                                            // 获取国家名称，即中国
+                                            countryName = tempAddress.countryName
+                                            // 纬度
+                                            latitude = tempAddress.latitude
+                                            // 经度
+                                            this.longitude = tempAddress.longitude
+                                            // Reports whether the address actually carries a latitude;
+                                            // when it is false, the latitude value above cannot be
+                                            // relied on.
+                                            hasLatitude = tempAddress.hasLatitude()
+                                            // 是否有经度
+                                            hasLongitude = tempAddress.hasLongitude()
+                                            // 电话
+                                            phone = tempAddress.phone
+                                            // 地址
+                                            url = tempAddress.url
+                                            // 其他杂项
+                                            extras = tempAddress.extras
+                                        }
+                                        JkLogUtils.d("TAG", "Thread.name = ${Thread.currentThread().name}")
+                                        JkLogUtils.d("TAG", "tempAddress = $tempAddress")
+                                        JkLogUtils.d("TAG", "mJkAddress = $mJkAddress")
+                                        callback?.locationResult(
+                                            true,
+                                            "定位成功",
+                                            mJkAddress
                                         )
-                                    } catch (e: IOException) {
-                                        // An IOException sends a failure here, then addresses is
-                                        // null, so the empty branch below sends a second failure
-                                        // for the same update.
-                                        e.printStackTrace()
+                                    } else {
                                         callback?.locationResult(false, "定位结果数据为空", null)
-                                        null
                                     }
-                                // Only the first match is used, because the lookup asks for at
-                                // most one result.
-                                if (!addresses.isNullOrEmpty()) {
-                                    val tempAddress = addresses[0]
-                                    val mJkAddress = JkAddress().apply {
-                                        // 设置某一个特征
-                                        featureName = tempAddress.featureName
-                                        // 获取最大的地址编号
-                                        maxAddressLineIndex = tempAddress.maxAddressLineIndex
-                                        // 获取管理员地区
-                                        adminArea = tempAddress.adminArea
-                                        // 获取附属管理员地区
-                                        subAdminArea = tempAddress.subAdminArea
-                                        // 获取区域设置
-                                        this.locality = tempAddress.locality
-                                        // 获取子区域设置
-                                        subLocality = tempAddress.subLocality
-                                        // 道路
-                                        thoroughfare = tempAddress.thoroughfare
-                                        // 子道路
-                                        subThoroughfare = tempAddress.subThoroughfare
-                                        // 获取特定的信息
-                                        premises = tempAddress.premises
-                                        /*邮政区域*/postalCode = tempAddress.postalCode
-                                        // 获取国家代码，即CN
-                                        this.countryCode = tempAddress.countryCode
-                                        // 获取国家名称，即中国
-                                        countryName = tempAddress.countryName
-                                        // 纬度
-                                        latitude = tempAddress.latitude
-                                        // 经度
-                                        this.longitude = tempAddress.longitude
-                                        // Reports whether the address actually carries a latitude;
-                                        // when it is false, the latitude value above cannot be
-                                        // relied on.
-                                        hasLatitude = tempAddress.hasLatitude()
-                                        // 是否有经度
-                                        hasLongitude = tempAddress.hasLongitude()
-                                        // 电话
-                                        phone = tempAddress.phone
-                                        // 地址
-                                        url = tempAddress.url
-                                        // 其他杂项
-                                        extras = tempAddress.extras
-                                    }
-                                    JkLogUtils.d("TAG", "Thread.name = ${Thread.currentThread().name}")
-                                    JkLogUtils.d("TAG", "tempAddress = $tempAddress")
-                                    JkLogUtils.d("TAG", "mJkAddress = $mJkAddress")
-                                    callback?.locationResult(
-                                        true,
-                                        "定位成功",
-                                        mJkAddress
-                                    )
-                                } else {
-                                    callback?.locationResult(false, "定位结果数据为空", null)
+                                }catch (e:Throwable){
+                                    callback?.locationResult(false , "定位结果数据为空",null)
                                 }
-                            }catch (e:Throwable){
-                                callback?.locationResult(false , "定位结果数据为空",null)
+                            } else {
+                                callback?.locationResult(false, "定位结果数据为空", null)
                             }
-                        } else {
-                            callback?.locationResult(false, "定位结果数据为空", null)
                         }
                     }
                     override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}

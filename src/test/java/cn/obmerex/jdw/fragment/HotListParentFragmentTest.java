@@ -69,10 +69,7 @@ public class HotListParentFragmentTest extends ZfTest {
         parent.mCityText.performClick();
         await(() -> parent.mShowFragment instanceof HotCityListFragment);
 
-        controller.recreate(); // a rotation
-        main = controller.get();
-        zf = (ZFFragment) main.getSupportFragmentManager().findFragmentByTag(ZFFragment.class.getName());
-        await(() -> zf.listTitle != null);
+        rotate();
         HotListParentFragment restored = tab(R.id.rl_tab_zhuanfa_hots, 1);
         assertTrue(restored.mShowFragment instanceof HotListFragment);
         assertEquals(1, restored.getChildFragmentManager().getFragments().stream().filter(f -> !f.isHidden()).count());

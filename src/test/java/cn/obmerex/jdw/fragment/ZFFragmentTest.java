@@ -75,10 +75,8 @@ public class ZFFragmentTest extends ZfTest {
     public void aRecreatedScreenShowsOneChild() {
         openZf();
         tab(R.id.rl_tab_zhuanfa_store, 3);
-        controller.recreate(); // a rotation
-        main = controller.get();
-        zf = (ZFFragment) main.getSupportFragmentManager().findFragmentByTag(ZFFragment.class.getName());
-        await(() -> zf.listTitle != null && zf.fragments.get(0).isVisible());
+        rotate();
+        await(() -> zf.fragments.get(0).isVisible());
         assertEquals(1, zf.getChildFragmentManager().getFragments().stream().filter(f -> !f.isHidden()).count());
     }
 

@@ -45,6 +45,16 @@ public abstract class ZfTest extends AppTest {
 
     protected void open() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shown();
+    }
+
+    /** Recreates the launcher as a rotation does; waits for the new screen's top functions. */
+    protected void rotate() {
+        controller.recreate();
+        shown();
+    }
+
+    private void shown() {
         main = controller.get();
         zf = (ZFFragment) main.getSupportFragmentManager().findFragmentByTag(ZFFragment.class.getName());
         await(() -> zf.listTitle != null);

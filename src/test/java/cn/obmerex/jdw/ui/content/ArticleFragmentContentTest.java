@@ -14,7 +14,6 @@ import org.robolectric.annotation.Config;
 
 import cn.obmerex.jdw.R;
 import cn.obmerex.jdw.base.MyApplication;
-import cn.obmerex.jdw.fragment.ZFFragment;
 import cn.obmerex.jdw.fragment.ZfTest;
 import cn.obmerex.jdw.model.ArticleModel;
 import cn.obmerex.jdw.ui.zhuanfa.ZhuanFaFragment;
@@ -67,10 +66,7 @@ public class ArticleFragmentContentTest extends ZfTest {
     public void rotatedListKeepsItsModelOnTheShownActivity() {
         openZf();
         ArticleContentViewModel model = firstList().viewModel;
-        controller.recreate();
-        main = controller.get();
-        zf = (ZFFragment) main.getSupportFragmentManager().findFragmentByTag(ZFFragment.class.getName());
-        await(() -> zf.listTitle != null);
+        rotate();
         ZhuanFaFragment types = (ZhuanFaFragment) zf.fragments.get(0);
         ArticleFragmentContent list = (ArticleFragmentContent) types.getChildFragmentManager().getFragments().get(0);
         assertSame(model, list.viewModel);

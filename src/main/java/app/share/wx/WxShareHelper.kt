@@ -183,7 +183,7 @@ object WxShareHelper : ShareService {
         miniProgram.webpageUrl = shareUrl
         // 0 selects the release build of the mini program and 1 the development build, as the
         // inline note says.
-        miniProgram.miniprogramType = 0 //0代表正式版,1开发版
+        miniProgram.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
         miniProgram.userName = miniProgramId // 小程序原始ID
         miniProgram.path = miniPath // 小程序页面路径
         val msg = WXMediaMessage(miniProgram)
@@ -409,8 +409,8 @@ object WxShareHelper : ShareService {
                 // This sets the same action and extra key strings as `Intent.ACTION_SEND` and
                 // `Intent.EXTRA_STREAM`.
                 val intent = Intent()
-                intent.action = "android.intent.action.SEND"
-                intent.putExtra("android.intent.extra.STREAM", valueOf)
+                intent.action = Intent.ACTION_SEND
+                intent.putExtra(Intent.EXTRA_STREAM, valueOf)
                 // `FLAG_ACTIVITY_NEW_TASK` is set on the inner intent.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.type = "image/*"
@@ -443,8 +443,8 @@ object WxShareHelper : ShareService {
                     )
                 )
                 val intent = Intent()
-                intent.action = "android.intent.action.SEND"
-                intent.putExtra("android.intent.extra.STREAM", valueOf)
+                intent.action = Intent.ACTION_SEND
+                intent.putExtra(Intent.EXTRA_STREAM, valueOf)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.type = "image/*"
                 // The explicit component targets the QZone publish screen directly.

@@ -1,5 +1,6 @@
 package cn.obmerex.jdw
 
+import android.Manifest
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -367,12 +368,12 @@ class MainActivity: BaseActivity(), View.OnClickListener {
     private fun checkLocationPermission() {
         // If either permission is already granted, locating starts at once. If the user denies,
         // nothing happens.
-        if (JkCheckPermissionUtil.checkPermission(arrayOf("android.permission.ACCESS_FINE_LOCATION",
-                "android.permission.ACCESS_COARSE_LOCATION"))) {
+        if (JkCheckPermissionUtil.checkPermission(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION))) {
             startLocation()
         } else {
             JkCheckPermissionUtil.requestPermissions(this,
-                arrayOf("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"),
+                arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
                 object : IJkPermissionCallback {
                     override fun onReqGranted() {
                         startLocation()

@@ -226,7 +226,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         // The IMEI stays empty on API 23 and above unless READ_PHONE_STATE has been granted.
         // Earlier versions read it directly.
         String imei_def = "";
-        if (Build.VERSION.SDK_INT >= 23) {//android 6.0 动态获取权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//android 6.0 动态获取权限
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 imei_def = DeviceIdProvider.getImei();
             }

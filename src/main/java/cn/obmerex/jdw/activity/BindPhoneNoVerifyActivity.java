@@ -187,7 +187,7 @@ public class BindPhoneNoVerifyActivity extends BaseActivity implements View.OnCl
         bindPhoneNoVerifyRequest.setUserid(UserManager.getInstance().getUserId());
         String imei_def = "";
         // The IMEI is sent empty on API 23 and above when READ_PHONE_STATE has not been granted.
-        if (Build.VERSION.SDK_INT >= 23) {//android 6.0 动态获取权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//android 6.0 动态获取权限
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 imei_def = DeviceIdProvider.getImei();
             }

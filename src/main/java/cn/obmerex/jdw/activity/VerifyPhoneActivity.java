@@ -79,7 +79,7 @@ public final class VerifyPhoneActivity extends BaseActivity {
 
     @Override
     public int onLayoutView() {
-        return 2131427379;
+        return R.layout.activity_verify_phone;
     }
 
     @Override

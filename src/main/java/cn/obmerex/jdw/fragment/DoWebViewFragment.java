@@ -1,6 +1,7 @@
 package cn.obmerex.jdw.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -108,9 +109,9 @@ public class DoWebViewFragment extends Fragment {
         webSetting.setJavaScriptEnabled(true);
         webSetting.setGeolocationEnabled(true);
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSetting.setAppCachePath(requireActivity().getDir("appcache", 0).getPath());
-        webSetting.setDatabasePath(requireActivity().getDir("databases", 0).getPath());
-        webSetting.setGeolocationDatabasePath(requireActivity().getDir("geolocation", 0).getPath());
+        webSetting.setAppCachePath(requireActivity().getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSetting.setDatabasePath(requireActivity().getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSetting.setGeolocationDatabasePath(requireActivity().getDir("geolocation", Context.MODE_PRIVATE).getPath());
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
         webView.addJavascriptInterface(new AndroidJsUtils(requireContext(),requireActivity(),true),"android");

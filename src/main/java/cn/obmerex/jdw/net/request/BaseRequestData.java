@@ -1,5 +1,7 @@
 package cn.obmerex.jdw.net.request;
 
+import cn.obmerex.jdw.R;
+
 import com.zenreren.libcommon.AppGlobals;
 import com.zenreren.libcommon.utils.JkPhoneUtils;
 import com.zenreren.libcommon.utils.JkStringUtils;
@@ -35,11 +37,7 @@ public class BaseRequestData {
     public String osversion = SystemInfo.getOsVersion();
     public String channel = JkStringUtils.getAppChannel();
     public String token = UserManager.getInstance().getToken();
-    /**
-     * The system name comes from an app string resource looked up by its generated id. That id
-     * shifts when resources change.
-     */
-    public String sysname = AppGlobals.Companion.getApplication().getString(2131689580);
+    public String sysname = AppGlobals.Companion.getApplication().getString(R.string.coffer);
     public String mobilemodel = JkPhoneUtils.getMobileModel();
     /**
      * mobileboard holds the brand value, and unlike the other fields it has no getter or setter.

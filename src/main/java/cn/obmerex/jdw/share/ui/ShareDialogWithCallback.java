@@ -1,6 +1,7 @@
 package cn.obmerex.jdw.share.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -95,7 +96,7 @@ public final class ShareDialogWithCallback extends AlertDialog {
         Window win1 = getWindow();
         if (win1 != null) {
             // Color 0 is fully transparent, so only the inflated layout's own background shows.
-            win1.setBackgroundDrawable(new ColorDrawable(0));
+            win1.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         Window win2 = getWindow();
         if (win2 != null) {

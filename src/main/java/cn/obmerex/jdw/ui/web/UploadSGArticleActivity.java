@@ -47,7 +47,7 @@ public final class UploadSGArticleActivity extends BaseActivity {
 
     @Override
     public int onLayoutView() {
-        return 2131427377;
+        return R.layout.activity_upload_sg_article;
     }
 
     @Override
@@ -144,9 +144,9 @@ public final class UploadSGArticleActivity extends BaseActivity {
         settings.setSupportZoom(false);
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
         // Cache, database and geolocation stores each get their own private app directory.
-        settings.setAppCachePath(this.getDir("appcache", 0).getPath());
-        settings.setDatabasePath(this.getDir("databases", 0).getPath());
-        settings.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
+        settings.setAppCachePath(this.getDir("appcache", MODE_PRIVATE).getPath());
+        settings.setDatabasePath(this.getDir("databases", MODE_PRIVATE).getPath());
+        settings.setGeolocationDatabasePath(this.getDir("geolocation", MODE_PRIVATE).getPath());
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         // Browsing always starts at the Sogou WeChat search home page.
         mWebView.loadUrl("https://weixin.sogou.com/");

@@ -53,7 +53,7 @@ interface ShareService {
         shareUrl: String
     )
 
-    fun shareLinkToWxSession(
+    fun shareVideoToWxSession(
         shareWxAppId: String,
         shareWxPackageName: String,
         shareTitle: String,
@@ -62,7 +62,7 @@ interface ShareService {
         shareUrl: String
     )
 
-    fun shareLinkToWx(
+    fun shareVideoToWxTimeline(
         shareWxAppId: String,
         shareWxPackageName: String,
         shareTitle: String,

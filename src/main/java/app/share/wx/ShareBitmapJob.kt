@@ -21,13 +21,13 @@ class ShareBitmapJob(private val bitmap: Bitmap) {
 
 		suspend fun send(bitmap: Bitmap): Boolean {
 			// 对Bitmap进行压缩,得到缩略图数据
-			val themData = withContext(Dispatchers.Default) { BitmapThemeDataJob(bitmap).run() }
-			Log.i("TAG", "协程测试:themData=$themData")
+			val thumbData = withContext(Dispatchers.Default) { BitmapThumbDataJob(bitmap).run() }
+			Log.i("TAG", "协程测试:themData=$thumbData")
 			val wxImageObject = WXImageObject(bitmap)
 			val wxMediaMessage = WXMediaMessage()
 			// Thumbnail bytes outside 1..32767 are dropped and the message goes without thumbData.
-			if (themData.size in (1..32767)) {
-				wxMediaMessage.thumbData = themData
+			if (thumbData.size in (1..32767)) {
+				wxMediaMessage.thumbData = thumbData
 			}
 			wxMediaMessage.mediaObject = wxImageObject
 			val request = SendMessageToWX.Req().apply {
@@ -45,7 +45,7 @@ class ShareBitmapJob(private val bitmap: Bitmap) {
 			return MyApplication.getWxApi().sendReq(request)
 		}
 
-		class BitmapThemeDataJob(private val bitmap: Bitmap) {
+		class BitmapThumbDataJob(private val bitmap: Bitmap) {
 			fun run() = WxShareHelper.compressToJpeg(bitmap, false)
 		}
 

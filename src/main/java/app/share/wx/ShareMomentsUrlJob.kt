@@ -23,14 +23,14 @@ class ShareMomentsUrlJob(private val shareImageUrl: String) {
 			// 根据地址进行下载
 			val srcBitmap = withContext(Dispatchers.Default) { MomentsUrlDataJob(url).run() } ?: return
 			// 对Bitmap进行压缩,得到缩略图数据
-			val themData = withContext(Dispatchers.Default) { MomentsThemeDataJob(srcBitmap).run() }
-			Log.i("TAG", "协程测试:themData=$themData")
+			val thumbData = withContext(Dispatchers.Default) { MomentsThumbDataJob(srcBitmap).run() }
+			Log.i("TAG", "协程测试:themData=$thumbData")
 
 			val wxImageObject = WXImageObject(srcBitmap)
 			val wxMediaMessage = WXMediaMessage()
 			// Thumbnail bytes are attached only within 1..32767.
-			if (themData.size in (1..32767)) {
-				wxMediaMessage.thumbData = themData
+			if (thumbData.size in (1..32767)) {
+				wxMediaMessage.thumbData = thumbData
 			}
 			wxMediaMessage.mediaObject = wxImageObject
 			val request = SendMessageToWX.Req().apply {
@@ -52,7 +52,7 @@ class ShareMomentsUrlJob(private val shareImageUrl: String) {
 			fun run() = WxShareHelper.downloadBitmap(url)
 		}
 
-		class MomentsThemeDataJob(private val bitmap: Bitmap) {
+		class MomentsThumbDataJob(private val bitmap: Bitmap) {
 			fun run() = WxShareHelper.compressToJpeg(bitmap, false)
 		}
 

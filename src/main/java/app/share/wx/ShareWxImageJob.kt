@@ -24,16 +24,16 @@ class ShareWxImageJob(private val shareImageUrl: String) {
 				WxShareHelper.downloadBitmap(url)
 			} ?: return
 			// 对Bitmap进行压缩,得到缩略图数据
-			val themData = withContext(Dispatchers.Default) {
+			val thumbData = withContext(Dispatchers.Default) {
 				WxShareHelper.compressToJpeg(bitmap, false)
 			}
-			Log.i("TAG", "协程测试:themData=$themData")
+			Log.i("TAG", "协程测试:themData=$thumbData")
 			val wxImageObject = WXImageObject(bitmap)
 			val wxMediaMessage = WXMediaMessage()
 			// The thumbnail is attached only when its JPEG has 1 to 32767 bytes; an empty or
 			// larger result sends the image without thumbData.
-			if (themData.size in (1..32767)) {
-				wxMediaMessage.thumbData = themData
+			if (thumbData.size in (1..32767)) {
+				wxMediaMessage.thumbData = thumbData
 			}
 			wxMediaMessage.mediaObject = wxImageObject
 			val request = SendMessageToWX.Req().apply {

@@ -5,7 +5,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Matrix
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -50,7 +49,7 @@ object WxShareHelper : ShareService {
         // The image share runs on the main dispatcher, so sendReq is always called from the main
         // thread.
         withContext(Dispatchers.Main) {
-            shareImagePyqSendContinuation(bitmap)
+            sendImageToWxPyq(bitmap)
         }
     }
 
@@ -63,7 +62,7 @@ object WxShareHelper : ShareService {
         // sendReq is called on the main thread here too. Its Boolean result is discarded by this
         // public wrapper.
         withContext(Dispatchers.Main) {
-            shareUrlSendContinuation(
+            sendUrlToWx(
                 shareImageUrl,
                 shareUrl,
                 shareTitle,
@@ -83,7 +82,7 @@ object WxShareHelper : ShareService {
         // withContext does not use an exception handler, so a failure is handed to it here.
         try {
             withContext(shareMiniProgramErrorHandler) {
-                shareMiniProgramCoroutine(
+                sendMiniProgramToWx(
                     shareImageUrl,
                     shareUrl,
                     miniProgramId,
@@ -106,7 +105,7 @@ object WxShareHelper : ShareService {
         // withContext does not use an exception handler, so a failure is handed to it here.
         try {
             withContext(shareUrlPyqErrorHandler) {
-                shareUrlPyqSendContinuation(
+                sendUrlToWxPyq(
                     shareImageUrl,
                     shareUrl,
                     shareTitle,
@@ -121,20 +120,20 @@ object WxShareHelper : ShareService {
     /**
      * 分享图片到朋友圈的协程协议体
      */
-    private suspend fun shareImagePyqSendContinuation(bitmap: Bitmap): Boolean {
+    private suspend fun sendImageToWxPyq(bitmap: Bitmap): Boolean {
         // The thumbnail bytes are built on Dispatchers.Default, so this work stays off the main
         // thread. The rest of the send then continues on the caller's main context.
         return withContext(Dispatchers.Default) {
-            MomentsBitmapThemeJob(bitmap).run()
-        }.let { themData ->
-            Log.i("TAG", "协程测试:themData=$themData")
+            MomentsBitmapThumbJob(bitmap).run()
+        }.let { thumbData ->
+            Log.i("TAG", "协程测试:themData=$thumbData")
             val img = WXImageObject(bitmap)
 
             val msg = WXMediaMessage()
             // The thumbnail is attached only when it has 1 to 32767 bytes. An empty array is
             // skipped, and so is a 40,000-byte one. In both cases the image is still sent, just
             // without a thumbnail.
-            if (themData.size in 1..32767) msg.thumbData = themData
+            if (thumbData.size in 1..32767) msg.thumbData = thumbData
             msg.mediaObject = img
 
             val req = SendMessageToWX.Req().apply {
@@ -165,7 +164,7 @@ object WxShareHelper : ShareService {
      * @param shareTitle 分享标题
      * @param shareContent 分享内容描述
      */
-    private suspend fun shareMiniProgramCoroutine(
+    private suspend fun sendMiniProgramToWx(
         shareImageUrl: String,
         shareUrl: String,
         miniProgramId: String,
@@ -181,8 +180,6 @@ object WxShareHelper : ShareService {
         //小程序WXMediaMessage
         val miniProgram = WXMiniProgramObject()
         miniProgram.webpageUrl = shareUrl
-        // 0 selects the release build of the mini program and 1 the development build, as the
-        // inline note says.
         miniProgram.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
         miniProgram.userName = miniProgramId // 小程序原始ID
         miniProgram.path = miniPath // 小程序页面路径
@@ -230,7 +227,7 @@ object WxShareHelper : ShareService {
     /**
      * 捕获协程异常，记录日志并在主线程提示
      */
-    private class ShareErrorHandler3(
+    private class ShareMiniProgramToWxErrorHandler(
         key: CoroutineContext.Key<*>
     ) :
     CoroutineExceptionHandler, AbstractCoroutineContextElement(key) {
@@ -255,7 +252,7 @@ object WxShareHelper : ShareService {
      * @param shareTitle 分享标题
      * @param shareContent 分享内容描述
      */
-    private suspend fun shareUrlSendContinuation(
+    private suspend fun sendUrlToWx(
         shareImageUrl: String,
         shareUrl: String,
         shareTitle: String,
@@ -293,7 +290,7 @@ object WxShareHelper : ShareService {
      * @param shareContent 分享内容描述
      * @return SendReq.send  true正常拉起//false失败
      */
-    private suspend fun shareUrlPyqSendContinuation(
+    private suspend fun sendUrlToWxPyq(
         shareImageUrl: String,
         shareUrl: String,
         shareTitle: String,
@@ -316,7 +313,7 @@ object WxShareHelper : ShareService {
             // This uses the same "webpage" prefix as the session share, so the transaction prefix
             // alone does not tell the two scenes apart.
             transaction = generateUniqueName("webpage")
-            // This is the only line that differs from shareUrlSendContinuation: it sends to the
+            // This is the only line that differs from sendUrlToWx: it sends to the
             // timeline instead of a session.
             scene = SendMessageToWX.Req.WXSceneTimeline // 分享到朋友圈
         }
@@ -369,7 +366,7 @@ object WxShareHelper : ShareService {
             // match the current call.
             saveWxConfig(shareWxAppId, shareWxPackageName)
             // The handler is built but this launch only runs on the dispatcher.
-            ShareErrorHandler3(CoroutineExceptionHandler)
+            ShareMiniProgramToWxErrorHandler(CoroutineExceptionHandler)
             // Nothing in this block catches an exception. A failure in `downloadThumbData` cannot
             // escape, though, because it returns an empty array instead.
             GlobalScope.launch(Dispatchers.IO) {
@@ -400,17 +397,15 @@ object WxShareHelper : ShareService {
             try {
                 // `insertImage` returns null when the image cannot be stored. `Uri.parse(null)`
                 // then throws and lands in the catch below.
-                val valueOf = Uri.parse(
+                val imageUri = Uri.parse(
                     MediaStore.Images.Media.insertImage(
                         activity.contentResolver,
                         bitmap, generateUniqueName("img"), "分享"
                     )
                 )
-                // This sets the same action and extra key strings as `Intent.ACTION_SEND` and
-                // `Intent.EXTRA_STREAM`.
                 val intent = Intent()
                 intent.action = Intent.ACTION_SEND
-                intent.putExtra(Intent.EXTRA_STREAM, valueOf)
+                intent.putExtra(Intent.EXTRA_STREAM, imageUri)
                 // `FLAG_ACTIVITY_NEW_TASK` is set on the inner intent.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.type = "image/*"
@@ -436,7 +431,7 @@ object WxShareHelper : ShareService {
             try {
                 // The image is written to the shared media store under a timestamped title so
                 // QZone can read it by URI.
-                val valueOf = Uri.parse(
+                val imageUri = Uri.parse(
                     MediaStore.Images.Media.insertImage(
                         activity.contentResolver,
                         bitmap, generateUniqueName("img"), "分享"
@@ -444,7 +439,7 @@ object WxShareHelper : ShareService {
                 )
                 val intent = Intent()
                 intent.action = Intent.ACTION_SEND
-                intent.putExtra(Intent.EXTRA_STREAM, valueOf)
+                intent.putExtra(Intent.EXTRA_STREAM, imageUri)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.type = "image/*"
                 // The explicit component targets the QZone publish screen directly.
@@ -513,19 +508,19 @@ object WxShareHelper : ShareService {
     ) {
         if (JkPackageUtils.checkApkExits(wxPackageName)) {
             saveWxConfig(shareWxAppId, shareWxPackageName)
-            GlobalScope.launch(ShareErrorHandler2(CoroutineExceptionHandler)) {
+            GlobalScope.launch(ShareImageToWxErrorHandler(CoroutineExceptionHandler)) {
                 // The download and compression run on IO. Building and sending the request
                 // continue on the launch's default dispatcher.
-                var data = withContext(Dispatchers.IO) { downloadBitmap(shareImageUrl) }
-                // `r` is false here because `data` is still passed to `WXImageObject` on the next
-                // line.
-                val themData = withContext(Dispatchers.IO) { compressToJpeg(data, false) }
-                // `data` is null when the download failed. The request is then built with that
+                val bitmap = withContext(Dispatchers.IO) { downloadBitmap(shareImageUrl) }
+                // `recycle` is false here because `bitmap` is still passed to `WXImageObject` on
+                // the next line.
+                val thumbData = withContext(Dispatchers.IO) { compressToJpeg(bitmap, false) }
+                // `bitmap` is null when the download failed. The request is then built with that
                 // null bitmap.
-                val wxImageObject = WXImageObject(data)
+                val wxImageObject = WXImageObject(bitmap)
                 val wxMediaMessage = WXMediaMessage()
                 wxMediaMessage.mediaObject = wxImageObject
-                wxMediaMessage.thumbData = themData
+                wxMediaMessage.thumbData = thumbData
                 val req = SendMessageToWX.Req()
                 req.transaction = generateUniqueName(null)
                 req.message = wxMediaMessage
@@ -545,12 +540,12 @@ object WxShareHelper : ShareService {
         if (JkPackageUtils.checkApkExits(wxPackageName)) {
             saveWxConfig(shareWxAppId, shareWxPackageName)
             GlobalScope.launch(ShareErrorHandler(CoroutineExceptionHandler)) {
-                var data = withContext(Dispatchers.IO) { downloadBitmap(shareImageUrl) }
-                val themData = withContext(Dispatchers.IO) { compressToJpeg(data, false) }
-                val wxImageObject = WXImageObject(data)
+                val bitmap = withContext(Dispatchers.IO) { downloadBitmap(shareImageUrl) }
+                val thumbData = withContext(Dispatchers.IO) { compressToJpeg(bitmap, false) }
+                val wxImageObject = WXImageObject(bitmap)
                 val wxMediaMessage = WXMediaMessage()
                 wxMediaMessage.mediaObject = wxImageObject
-                wxMediaMessage.thumbData = themData
+                wxMediaMessage.thumbData = thumbData
                 val req = SendMessageToWX.Req()
                 req.transaction = generateUniqueName(null)
                 req.message = wxMediaMessage
@@ -573,11 +568,11 @@ object WxShareHelper : ShareService {
             // compression happens off the calling thread.
             GlobalScope.launch(ShareFailHandler(CoroutineExceptionHandler)) {
                 val wxImageObject = WXImageObject()
-                // `r` is false so the caller's bitmap stays usable after sharing.
-                val compressToJpeg = compressToJpeg(bitmap, false)
+                // `recycle` is false so the caller's bitmap stays usable after sharing.
+                val imageData = compressToJpeg(bitmap, false)
                 // This logs the compressed size so oversized images can be spotted.
-                Log.i("TAG", "分享微信2::" + compressToJpeg.size)
-                wxImageObject.imageData = compressToJpeg
+                Log.i("TAG", "分享微信2::" + imageData.size)
+                wxImageObject.imageData = imageData
                 val wxMediaMessage = WXMediaMessage()
                 wxMediaMessage.mediaObject = wxImageObject
                 val req = SendMessageToWX.Req()
@@ -598,11 +593,11 @@ object WxShareHelper : ShareService {
     ) {
         if (JkPackageUtils.checkApkExits(wxPackageName)) {
             saveWxConfig(shareWxAppId, shareWxPackageName)
-            GlobalScope.launch(ShareErrorHandlerAlt(CoroutineExceptionHandler)) {
+            GlobalScope.launch(ShareBitmapToWxTimelineErrorHandler(CoroutineExceptionHandler)) {
                 val wxImageObject = WXImageObject()
-                val compressToJpeg = compressToJpeg(bitmap, false)
-                Log.i("TAG", "分享微信2::" + compressToJpeg.size)
-                wxImageObject.imageData = compressToJpeg
+                val imageData = compressToJpeg(bitmap, false)
+                Log.i("TAG", "分享微信2::" + imageData.size)
+                wxImageObject.imageData = imageData
                 val wxMediaMessage = WXMediaMessage()
                 wxMediaMessage.mediaObject = wxImageObject
                 val req = SendMessageToWX.Req()
@@ -676,7 +671,7 @@ object WxShareHelper : ShareService {
         }
     }
 
-    override fun shareLinkToWxSession(
+    override fun shareVideoToWxSession(
         shareWxAppId: String,
         shareWxPackageName: String,
         shareTitle: String,
@@ -707,7 +702,7 @@ object WxShareHelper : ShareService {
         }
     }
 
-    override fun shareLinkToWx(
+    override fun shareVideoToWxTimeline(
         shareWxAppId: String,
         shareWxPackageName: String,
         shareTitle: String,
@@ -718,7 +713,7 @@ object WxShareHelper : ShareService {
         if (JkPackageUtils.checkApkExits(wxPackageName)) {
             saveWxConfig(shareWxAppId, shareWxPackageName)
             GlobalScope.launch(ShareExceptionHandlerPyq(CoroutineExceptionHandler)) {
-                // This is the same video object build as `shareLinkToWxSession`, but it targets
+                // This is the same video object build as `shareVideoToWxSession`, but it targets
                 // the timeline scene.
                 val videoObject = WXVideoObject()
                 videoObject.videoUrl = shareUrl
@@ -799,15 +794,15 @@ object WxShareHelper : ShareService {
     /**
      * This compresses at fixed quality 25. Any failure gives an empty array instead of throwing.
      */
-    fun compressToJpeg(bitmap: Bitmap?, r: Boolean): ByteArray {
+    fun compressToJpeg(bitmap: Bitmap?, recycle: Boolean): ByteArray {
         return try {
             val byteArrayOutputStream = ByteArrayOutputStream()
             // Quality 25 trades size for detail. A null bitmap fails the `!!`, and the outer catch
             // returns an empty array.
             bitmap!!.compress(Bitmap.CompressFormat.JPEG, 25, byteArrayOutputStream)
-            // With `r` true, the caller's bitmap is recycled after compression and must not be
-            // drawn or compressed again.
-            if (r) {
+            // With `recycle` true, the caller's bitmap is recycled after compression and must not
+            // be drawn or compressed again.
+            if (recycle) {
                 bitmap.recycle()
             }
             val byteArray = byteArrayOutputStream.toByteArray()
@@ -825,43 +820,43 @@ object WxShareHelper : ShareService {
      * This compresses a 200x200 centre crop, lowering quality until it fits 32768 bytes or quality
      * 20 has been tried.
      */
-    private fun compressThumbnail(bitmap: Bitmap?, r: Boolean): ByteArray {
-        var bitmap2: Bitmap
+    private fun compressThumbnail(bitmap: Bitmap?, recycle: Boolean): ByteArray {
+        var cropped: Bitmap
         return try {
             val byteArrayOutputStream = ByteArrayOutputStream()
             // This takes a 200x200 crop around the centre. For a 1000x800 bitmap the origin is
             // (400, 300). A source smaller than 200 in either dimension makes `createBitmap`
             // throw, and the catch then returns an empty array.
-            bitmap2 = Bitmap.createBitmap(
+            cropped = Bitmap.createBitmap(
                 bitmap!!,
                 bitmap.width / 2 - 100,
                 bitmap.height / 2 - 100,
                 200,
                 200,
-                null as Matrix?,
+                null,
                 false
             )
-            bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
-            var filer = 100
+            cropped.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
+            var quality = 100
             // Each pass recompresses at the current quality and then lowers it by 10. The first
             // pass repeats quality 100, and later passes try 90 down to 20. The loop stops once
-            // `filer` reaches 10, so the result can still exceed 32768 bytes, which the caller
+            // `quality` reaches 10, so the result can still exceed 32768 bytes, which the caller
             // checks again.
             while (byteArrayOutputStream.toByteArray().size > 32768) {
-                if (10 == filer) {
+                if (10 == quality) {
                     break
                 }
                 byteArrayOutputStream.reset()
-                bitmap2.compress(Bitmap.CompressFormat.JPEG, filer, byteArrayOutputStream)
-                filer -= 10
+                cropped.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream)
+                quality -= 10
             }
-            // Recycling happens only when `r` is true. With `r` set, neither the input bitmap nor
-            // the crop can be used after this call.
-            if (r) {
+            // Recycling happens only when `recycle` is true. With it set, neither the input bitmap
+            // nor the crop can be used after this call.
+            if (recycle) {
                 bitmap.recycle()
             }
-            if (r) {
-                bitmap2.recycle()
+            if (recycle) {
+                cropped.recycle()
             }
             val byteArray = byteArrayOutputStream.toByteArray()
             try {
@@ -878,10 +873,10 @@ object WxShareHelper : ShareService {
      * The result is the optional prefix plus the current milliseconds. For example, "img" gives
      * "img1700000000000" and null gives only the digits.
      */
-    fun generateUniqueName(name: String?): String {
-        return if (name == null) {
+    fun generateUniqueName(prefix: String?): String {
+        return if (prefix == null) {
             System.currentTimeMillis().toString()
-        } else name + System.currentTimeMillis()
+        } else prefix + System.currentTimeMillis()
     }
 
     private fun saveWxConfig(shareWxAppId: String, shareWxPackageName: String) {
@@ -919,14 +914,14 @@ object WxShareHelper : ShareService {
      * This does the same as `ShareErrorHandler`: it logs, then shows the message as a toast on the
      * main thread.
      */
-    private class ShareErrorHandlerAlt(key: CoroutineContext.Key<*>) :
+    private class ShareBitmapToWxTimelineErrorHandler(key: CoroutineContext.Key<*>) :
         AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             Log.e("TAG", "分享失败 " + exception.message)
-            Handler(Looper.getMainLooper()).post(ShareErrorToastAlt(exception))
+            Handler(Looper.getMainLooper()).post(ShareBitmapToWxTimelineErrorToast(exception))
         }
 
-        private class ShareErrorToastAlt(private val error: Throwable) : Runnable {
+        private class ShareBitmapToWxTimelineErrorToast(private val error: Throwable) : Runnable {
             override fun run() {
                 JkToastUtils.showCenterToast("分享失败! " + error.message)
             }

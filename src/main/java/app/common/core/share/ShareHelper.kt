@@ -26,17 +26,13 @@ object ShareHelper {
     // 文章的分享类型
     private const val ARTICLE_SHARE_TYPE = "article"
 
-    fun defaultShareType(): String = ARTICLE_SHARE_TYPE
+    fun articleShareType(): String = ARTICLE_SHARE_TYPE
 
-    fun shareChannel(): String = ARTICLE_SHARE_TYPE
+    fun qqTarget(): String = app.share.wx.ShareHelper.qqTarget
 
-    fun qqChannel(): String = app.share.wx.ShareHelper.qqTarget
+    fun wechatTarget(): String = app.share.wx.ShareHelper.wechatTarget
 
-    fun wechatChannel(): String = app.share.wx.ShareHelper.wechatTarget
-
-    fun defaultTarget(): String = app.share.wx.ShareHelper.wechatTarget
-
-    fun alternateTarget(): String = app.share.wx.ShareHelper.momentsTarget
+    fun momentsTarget(): String = app.share.wx.ShareHelper.momentsTarget
 
     /**
      * @param sharePackage 为 null 时使用配置的分享包
@@ -132,12 +128,12 @@ object ShareHelper {
             }
 
             ShareInfoResponse.SHARE_TYPE_VIDEO -> if (moments) {
-                WxShareHelper.shareLinkToWx(
+                WxShareHelper.shareVideoToWxTimeline(
                     appId, packageName, info.getShareTitle(), info.getShareContent(),
                     info.getShareImageUrl(), info.getShareUrl()
                 )
             } else {
-                WxShareHelper.shareLinkToWxSession(
+                WxShareHelper.shareVideoToWxSession(
                     appId, packageName, info.getShareTitle(), info.getShareContent(),
                     info.getShareImageUrl(), info.getShareUrl()
                 )

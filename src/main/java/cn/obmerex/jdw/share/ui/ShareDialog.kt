@@ -20,7 +20,7 @@ class ShareDialog : AlertDialog {
     /**
      * Defaults that stand until the constructor overwrites them with its arguments.
      */
-    private var shareType: String = ShareHelper.defaultShareType()
+    private var shareType: String = ShareHelper.articleShareType()
     private var artId: String = ""
     private var shareContent: String? = null
 
@@ -42,16 +42,16 @@ class ShareDialog : AlertDialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
 
-        val localView = View.inflate(context, R.layout.dialog_share, null)
-        val layqq_qzone_aera = localView.findViewById<LinearLayout>(R.id.layqq_qzone_aera)
-        val layWx_aera = localView.findViewById<LinearLayout>(R.id.layWx_aera)
+        val contentView = View.inflate(context, R.layout.dialog_share, null)
+        val qqArea = contentView.findViewById<LinearLayout>(R.id.layqq_qzone_aera)
+        val wxArea = contentView.findViewById<LinearLayout>(R.id.layWx_aera)
         // Sharing only happens when the dialog's context is a FragmentActivity that is not
         // finishing. The dialog is dismissed in every case.
-        layqq_qzone_aera.setOnClickListener {
+        qqArea.setOnClickListener {
             var act = context
             if (act is FragmentActivity) {
                 if (!act.isFinishing) {
-                    ShareHelper.share(act, shareType, ShareHelper.qqChannel(), null, shareContent, artId)
+                    ShareHelper.share(act, shareType, ShareHelper.qqTarget(), null, shareContent, artId)
                 }
             }
 
@@ -59,11 +59,11 @@ class ShareDialog : AlertDialog {
         }
 
 
-        layWx_aera.setOnClickListener {
+        wxArea.setOnClickListener {
             var act = context
             if (act is FragmentActivity) {
                 if (!act.isFinishing) {
-                    ShareHelper.share(act, shareType, ShareHelper.wechatChannel(), null, shareContent, artId)
+                    ShareHelper.share(act, shareType, ShareHelper.wechatTarget(), null, shareContent, artId)
                 }
             }
             dismiss()
@@ -71,7 +71,7 @@ class ShareDialog : AlertDialog {
 
         // The window settings follow setContentView. The dialog sits at the bottom, full width and
         // as tall as its content, on a transparent background so only the layout itself shows.
-        setContentView(localView)
+        setContentView(contentView)
         val window: Window? = window
         window?.setGravity(Gravity.BOTTOM)
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

@@ -41,40 +41,40 @@ public final class ShareDialogWithCallback extends AlertDialog {
 
         View dialogContent = View.inflate(context, R.layout.share_dialog, null);
 
-        LinearLayout shareWetChatMoments = (LinearLayout) dialogContent.findViewById(R.id.share_wetchat_moments);
-        LinearLayout shareWetChat = (LinearLayout) dialogContent.findViewById(R.id.share_wetchat);
-        LinearLayout shareQQ = (LinearLayout) dialogContent.findViewById(R.id.share_qq);
+        LinearLayout wechatEntry = dialogContent.findViewById(R.id.share_wetchat_moments);
+        LinearLayout momentsEntry = dialogContent.findViewById(R.id.share_wetchat);
+        LinearLayout qqEntry = dialogContent.findViewById(R.id.share_qq);
 
         // GONE rather than INVISIBLE, so a hidden QQ entry takes no room in the row.
         if (showQQ) {
-            shareQQ.setVisibility(View.VISIBLE);
+            qqEntry.setVisibility(View.VISIBLE);
         } else {
-            shareQQ.setVisibility(View.GONE);
+            qqEntry.setVisibility(View.GONE);
         }
 
-        shareWetChatMoments.setOnClickListener(new View.OnClickListener() {
+        wechatEntry.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 ShareCallback callback = ShareDialogWithCallback.this.callback;
                 if (callback != null) {
-                    callback.onFirstShare();
+                    callback.onWechatShare();
                 }
                 // Dismiss runs even when no callback is set, so a tap always closes the sheet.
                 dismiss();
             }
         });
-        shareWetChat.setOnClickListener(new View.OnClickListener() {
+        momentsEntry.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 ShareCallback callback = ShareDialogWithCallback.this.callback;
                 if (callback != null) {
-                    callback.onSecondShare();
+                    callback.onMomentsShare();
                 }
                 dismiss();
             }
         });
         // Unlike the other two entries, this one leaves the dialog open after the callback.
-        shareQQ.setOnClickListener(new View.OnClickListener() {
+        qqEntry.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 ShareCallback callback = ShareDialogWithCallback.this.callback;
@@ -95,7 +95,7 @@ public final class ShareDialogWithCallback extends AlertDialog {
         // one setting.
         Window win1 = getWindow();
         if (win1 != null) {
-            // Color 0 is fully transparent, so only the inflated layout's own background shows.
+            // A transparent window, so only the inflated layout's own background shows.
             win1.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         Window win2 = getWindow();
@@ -112,9 +112,9 @@ public final class ShareDialogWithCallback extends AlertDialog {
      */
     public interface ShareCallback {
 
-        void onFirstShare();
+        void onWechatShare();
 
-        void onSecondShare();
+        void onMomentsShare();
 
         void onQqShare();
 

@@ -357,20 +357,20 @@ class ArticleFragmentContent : BaseFragment(), OnItemClickListener, SpringView.O
                         // non-default value is sent to the alternate target, not to the value
                         // itself.
                         if (null != obj.shareTarget && "" != obj.shareTarget) {
-                            if (ShareHelper.defaultTarget() == obj.shareTarget) {
+                            if (ShareHelper.wechatTarget() == obj.shareTarget) {
                                 ShareHelper.share(
-                                    activity!!, ShareHelper.shareChannel(), ShareHelper.defaultTarget(),
+                                    activity!!, ShareHelper.articleShareType(), ShareHelper.wechatTarget(),
                                     null, obj.ctxData, obj.artId
                                 )
                             } else {
                                 ShareHelper.share(
-                                    activity!!, ShareHelper.shareChannel(), ShareHelper.alternateTarget(),
+                                    activity!!, ShareHelper.articleShareType(), ShareHelper.momentsTarget(),
                                     null, obj.ctxData, obj.artId
                                 )
                             }
                         } else {
                             ShareHelper.share(
-                                activity!!, ShareHelper.shareChannel(), ShareHelper.defaultTarget(),
+                                activity!!, ShareHelper.articleShareType(), ShareHelper.wechatTarget(),
                                 null, obj.ctxData, obj.artId
                             )
                         }

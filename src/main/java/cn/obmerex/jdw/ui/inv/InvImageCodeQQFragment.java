@@ -195,7 +195,7 @@ public final class InvImageCodeQQFragment extends BaseFragment implements View.O
 
                                     ShareDialogWithCallback dialog = new ShareDialogWithCallback(it, true, new ShareDialogWithCallback.ShareCallback() {
                                         @Override
-                                        public void onFirstShare() {
+                                        public void onWechatShare() {
                                             String shareTargetF = ShareHelper.INSTANCE.getWechatTarget();
                                             // The current item is read again when the callback
                                             // runs, not when the dialog opened. The report
@@ -211,7 +211,7 @@ public final class InvImageCodeQQFragment extends BaseFragment implements View.O
                                         }
 
                                         @Override
-                                        public void onSecondShare() {
+                                        public void onMomentsShare() {
                                             String shareTargetS = ShareHelper.INSTANCE.getMomentsTarget();
                                             uploadShareData(shareTargetS, mBgList.get(mViewPager.getCurrentItem()).getCtxData());
                                             FragmentActivity it = getActivity();

@@ -412,7 +412,7 @@ public final class InvImageCodeWXFragment extends BaseFragment implements View.O
                     }
 
                     @Override
-                    public void onSecondShare() {
+                    public void onMomentsShare() {
                         uploadShareRecord(ShareHelper.INSTANCE.getMomentsTarget(), mBgList.get(mViewPager.getCurrentItem()).getCtxData());
                         FragmentActivity context = getActivity();
                         if (context != null) {
@@ -421,7 +421,7 @@ public final class InvImageCodeWXFragment extends BaseFragment implements View.O
                     }
 
                     @Override
-                    public void onFirstShare() {
+                    public void onWechatShare() {
                         uploadShareRecord(ShareHelper.INSTANCE.getWechatTarget(), mBgList.get(mViewPager.getCurrentItem()).getCtxData());
                         FragmentActivity context = getActivity();
                         if (context != null) {

@@ -79,7 +79,7 @@ public final class WebDetailActivity extends BaseActivity {
         ll_backLayout.setOnClickListener(v -> finish());
         mCollectView.setOnClickListener(v -> collectArticle(isStore == 1 ? 0 : 1));
         mShareView.setOnClickListener(v -> {
-            ShareDialog shareDialog = new ShareDialog(this, ShareHelper.INSTANCE.defaultShareType(), artId, ctxData);
+            ShareDialog shareDialog = new ShareDialog(this, ShareHelper.INSTANCE.articleShareType(), artId, ctxData);
             shareDialog.show();
         });
         setupWebView();

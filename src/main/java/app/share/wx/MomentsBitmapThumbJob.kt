@@ -2,7 +2,7 @@ package app.share.wx
 
 import android.graphics.Bitmap
 
-class MomentsBitmapThemeJob(private val bitmap: Bitmap) {
+class MomentsBitmapThumbJob(private val bitmap: Bitmap) {
 	/**
 	 * Compresses on the caller's thread; callers wrap it in Dispatchers.Default.
 	 */

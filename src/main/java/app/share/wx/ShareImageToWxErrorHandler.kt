@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 /**
  * 分享协程的异常处理,记录日志并在主线程提示分享失败
  */
-class ShareErrorHandler2(key: CoroutineContext.Key<*>) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
+class ShareImageToWxErrorHandler(key: CoroutineContext.Key<*>) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
 
 	/**
 	 * Logs only the message, so an exception with a null message shows "null" in both log and

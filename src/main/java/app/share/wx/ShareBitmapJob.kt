@@ -22,7 +22,7 @@ class ShareBitmapJob(private val bitmap: Bitmap) {
 		suspend fun send(bitmap: Bitmap): Boolean {
 			// 对Bitmap进行压缩,得到缩略图数据
 			val thumbData = withContext(Dispatchers.Default) { BitmapThumbDataJob(bitmap).run() }
-			Log.i("TAG", "协程测试:themData=$thumbData")
+			Log.i("TAG", "协程测试:thumbData=$thumbData")
 			val wxImageObject = WXImageObject(bitmap)
 			val wxMediaMessage = WXMediaMessage()
 			// Thumbnail bytes outside 1..32767 are dropped and the message goes without thumbData.

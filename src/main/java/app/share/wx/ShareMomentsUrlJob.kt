@@ -24,7 +24,7 @@ class ShareMomentsUrlJob(private val shareImageUrl: String) {
 			val srcBitmap = withContext(Dispatchers.Default) { MomentsUrlDataJob(url).run() } ?: return
 			// 对Bitmap进行压缩,得到缩略图数据
 			val thumbData = withContext(Dispatchers.Default) { MomentsThumbDataJob(srcBitmap).run() }
-			Log.i("TAG", "协程测试:themData=$thumbData")
+			Log.i("TAG", "协程测试:thumbData=$thumbData")
 
 			val wxImageObject = WXImageObject(srcBitmap)
 			val wxMediaMessage = WXMediaMessage()

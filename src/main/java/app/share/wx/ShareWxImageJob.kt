@@ -27,7 +27,7 @@ class ShareWxImageJob(private val shareImageUrl: String) {
 			val thumbData = withContext(Dispatchers.Default) {
 				WxShareHelper.compressToJpeg(bitmap, false)
 			}
-			Log.i("TAG", "协程测试:themData=$thumbData")
+			Log.i("TAG", "协程测试:thumbData=$thumbData")
 			val wxImageObject = WXImageObject(bitmap)
 			val wxMediaMessage = WXMediaMessage()
 			// The thumbnail is attached only when its JPEG has 1 to 32767 bytes; an empty or

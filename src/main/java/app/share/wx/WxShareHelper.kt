@@ -126,7 +126,7 @@ object WxShareHelper : ShareService {
         return withContext(Dispatchers.Default) {
             MomentsBitmapThumbJob(bitmap).run()
         }.let { thumbData ->
-            Log.i("TAG", "协程测试:themData=$thumbData")
+            Log.i("TAG", "协程测试:thumbData=$thumbData")
             val img = WXImageObject(bitmap)
 
             val msg = WXMediaMessage()

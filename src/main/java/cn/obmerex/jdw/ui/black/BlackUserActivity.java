@@ -25,8 +25,7 @@ public final class BlackUserActivity extends BaseActivity {
     public void onCreateAfter(Bundle savedInstanceState) {
         // Transparent status bar, so the layout draws behind it.
         initStatusBar(android.R.color.transparent);
-        View findViewById = findViewById(R.id.black_user_to_feedback);
-        mButton = (LinearLayout) findViewById;
+        mButton = findViewById(R.id.black_user_to_feedback);
         // Tap opens the feedback screen without finishing this one, so back returns here.
         mButton.setOnClickListener(new ViewClickListener() {
             @Override

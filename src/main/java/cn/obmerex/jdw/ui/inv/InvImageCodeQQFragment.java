@@ -116,8 +116,7 @@ public final class InvImageCodeQQFragment extends BaseFragment implements View.O
                 int currentItem = mViewPager.getCurrentItem();
                 // Stops at the first page. The left arrow never wraps around to the end.
                 if (currentItem - 1 >= 0) {
-                    int nextItem = currentItem - 1;
-                    mViewPager.setCurrentItem(nextItem, true);
+                    mViewPager.setCurrentItem(currentItem - 1, true);
                 }
             }
         } else if (viewId == R.id.inv_code_arrow_right) {
@@ -148,41 +147,37 @@ public final class InvImageCodeQQFragment extends BaseFragment implements View.O
             if (bitmap != null) {
                 int currentItem = mViewPager.getCurrentItem();
                 if (mBgList != null && mBgList.size() > currentItem) {
-                    String weixinId = String.valueOf(mBgList.get(currentItem).getShareWxId());
-                    String wxorId = String.valueOf(mBgList.get(currentItem).getShareWxPkgName());
+                    String shareWxId = String.valueOf(mBgList.get(currentItem).getShareWxId());
+                    String shareWxPkgName = String.valueOf(mBgList.get(currentItem).getShareWxPkgName());
                     // Both values are decoded once, before the branch, so every dialog callback
                     // below reuses the same strings. An empty source value gives an empty string
                     // instead of a decode call.
-                    final String wxPkgName = !TextUtils.isEmpty(weixinId)
+                    final String wxPkgName = !TextUtils.isEmpty(shareWxId)
                             ? PwdEncoder.decodeData(
-                                    wxorId,
+                                    shareWxPkgName,
                                     ServiceConfig.getAesKey())
                             : "";
-                    final String wxorIds = !TextUtils.isEmpty(wxorId)
+                    final String wxId = !TextUtils.isEmpty(shareWxPkgName)
                             ? PwdEncoder.decodeData(
-                                    weixinId,
+                                    shareWxId,
                                     ServiceConfig.getAesKey())
                             : "";
                     String shareTarget = mBgList.get(currentItem).getShareTarget();
                     // The model's share target decides the channel. QQ and WeChat go straight to
                     // their app. Any other value, including null, opens the chooser dialog.
                     if (TextUtils.equals(shareTarget, ShareHelper.INSTANCE.getQqTarget())) {
-                        String shareTargetQ = ShareHelper.INSTANCE.getQqTarget();
                         // Each path reports first and then shares. The report is sent even if the
                         // activity is gone and no share happens.
-                        uploadShareData(shareTargetQ, mBgList.get(mViewPager.getCurrentItem()).getCtxData());
+                        uploadShareData(ShareHelper.INSTANCE.getQqTarget(), mBgList.get(mViewPager.getCurrentItem()).getCtxData());
                         FragmentActivity it = getActivity();
                         if (it != null) {
-                            ShareHelper shareHelper = ShareHelper.INSTANCE;
-                            shareHelper.shareImageToQq(it, bitmap);
+                            ShareHelper.INSTANCE.shareImageToQq(it, bitmap);
                         }
                     } else if (TextUtils.equals(shareTarget, ShareHelper.INSTANCE.getWechatTarget())) {
-                        String shareTargetW = ShareHelper.INSTANCE.getWechatTarget();
-                        uploadShareData(shareTargetW, mBgList.get(mViewPager.getCurrentItem()).getCtxData());
+                        uploadShareData(ShareHelper.INSTANCE.getWechatTarget(), mBgList.get(mViewPager.getCurrentItem()).getCtxData());
                         FragmentActivity it = getActivity();
                         if (it != null) {
-                            ShareHelper shareHelper = ShareHelper.INSTANCE;
-                            shareHelper.shareImageToWechat(it, wxorIds, wxPkgName, bitmap);
+                            ShareHelper.INSTANCE.shareImageToWechat(it, wxId, wxPkgName, bitmap);
                         }
                     } else {
                         //弹出分享方式选择
@@ -196,39 +191,33 @@ public final class InvImageCodeQQFragment extends BaseFragment implements View.O
                                     ShareDialogWithCallback dialog = new ShareDialogWithCallback(it, true, new ShareDialogWithCallback.ShareCallback() {
                                         @Override
                                         public void onWechatShare() {
-                                            String shareTargetF = ShareHelper.INSTANCE.getWechatTarget();
                                             // The current item is read again when the callback
                                             // runs, not when the dialog opened. The report
                                             // therefore follows whatever page is selected at tap
                                             // time, while the bitmap stays the one captured
                                             // before.
-                                            uploadShareData(shareTargetF, mBgList.get(mViewPager.getCurrentItem()).getCtxData());
+                                            uploadShareData(ShareHelper.INSTANCE.getWechatTarget(), mBgList.get(mViewPager.getCurrentItem()).getCtxData());
                                             FragmentActivity it = getActivity();
                                             if (it != null) {
-                                                ShareHelper shareHelper = ShareHelper.INSTANCE;
-                                                shareHelper.shareImageToWechat(it, wxorIds, wxPkgName, bitmap);
+                                                ShareHelper.INSTANCE.shareImageToWechat(it, wxId, wxPkgName, bitmap);
                                             }
                                         }
 
                                         @Override
                                         public void onMomentsShare() {
-                                            String shareTargetS = ShareHelper.INSTANCE.getMomentsTarget();
-                                            uploadShareData(shareTargetS, mBgList.get(mViewPager.getCurrentItem()).getCtxData());
+                                            uploadShareData(ShareHelper.INSTANCE.getMomentsTarget(), mBgList.get(mViewPager.getCurrentItem()).getCtxData());
                                             FragmentActivity it = getActivity();
                                             if (it != null) {
-                                                ShareHelper shareHelper = ShareHelper.INSTANCE;
-                                                shareHelper.shareImageToMoments(it, wxorIds, wxPkgName, bitmap);
+                                                ShareHelper.INSTANCE.shareImageToMoments(it, wxId, wxPkgName, bitmap);
                                             }
                                         }
 
                                         @Override
                                         public void onQqShare() {
-                                            String shareTargetQ = ShareHelper.INSTANCE.getQqTarget();
-                                            uploadShareData(shareTargetQ, mBgList.get(mViewPager.getCurrentItem()).getCtxData());
+                                            uploadShareData(ShareHelper.INSTANCE.getQqTarget(), mBgList.get(mViewPager.getCurrentItem()).getCtxData());
                                             FragmentActivity it = getActivity();
                                             if (it != null) {
-                                                ShareHelper shareHelper = ShareHelper.INSTANCE;
-                                                shareHelper.shareImageToQq(it, bitmap);
+                                                ShareHelper.INSTANCE.shareImageToQq(it, bitmap);
                                             }
                                         }
                                     });
@@ -378,12 +367,9 @@ public final class InvImageCodeQQFragment extends BaseFragment implements View.O
                                 if (mBgList == null) {
                                     mBgList = new ArrayList<>();
                                 }
-                                List<InvCodeModel> cache = mBgList;
-                                if (cache != null) {
-                                    // Appends rather than replaces. A second successful response
-                                    // would add duplicate pages and tabs.
-                                    cache.addAll(data.getImages());
-                                }
+                                // Appends rather than replaces. A second successful response
+                                // would add duplicate pages and tabs.
+                                mBgList.addAll(data.getImages());
                                 setupTabs();
 
                             } else {
@@ -447,9 +433,9 @@ public final class InvImageCodeQQFragment extends BaseFragment implements View.O
                     //改变显示情况
                     View customView = tab.getCustomView();
                     if (customView != null) {
-                        LinearLayout viewById = customView.findViewById(R.id.inv_code_tab_line);
-                        if (viewById != null) {
-                            viewById.setVisibility(View.VISIBLE);
+                        LinearLayout tabLine = customView.findViewById(R.id.inv_code_tab_line);
+                        if (tabLine != null) {
+                            tabLine.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -460,9 +446,9 @@ public final class InvImageCodeQQFragment extends BaseFragment implements View.O
                     if (tab != null) {
                         View customView = tab.getCustomView();
                         if (customView != null) {
-                            LinearLayout viewById = customView.findViewById(R.id.inv_code_tab_line);
-                            if (viewById != null) {
-                                viewById.setVisibility(View.GONE);
+                            LinearLayout tabLine = customView.findViewById(R.id.inv_code_tab_line);
+                            if (tabLine != null) {
+                                tabLine.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -512,8 +498,8 @@ public final class InvImageCodeQQFragment extends BaseFragment implements View.O
         }
 
         @Override
-        public boolean isViewFromObject(@NonNull View view, @NonNull Object paramAnonymousObject) {
-            return view == paramAnonymousObject;
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+            return view == object;
         }
 
         @Override

@@ -86,8 +86,8 @@ public final class InvImageCodeWXFragment extends BaseFragment implements View.O
         public Map<Integer, View> mContentMap;
         public Map<Integer, View> mContentLayoutMap;
 
-        public InvCodePagerAdapter(List<InvCodeModel> imagUrls) {
-            items = imagUrls;
+        public InvCodePagerAdapter(List<InvCodeModel> codeList) {
+            items = codeList;
             mContentMap = new LinkedHashMap<>();
             mContentLayoutMap = new LinkedHashMap<>();
             // 协程异常处理器，创建后未被使用
@@ -126,14 +126,14 @@ public final class InvImageCodeWXFragment extends BaseFragment implements View.O
         @NonNull
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
-            Context mContext = container.getContext();
+            Context context = container.getContext();
             // Pages are built once per position and kept in mContentMap; a cached page is returned
             // as is, so it is never re-added to the container and its colour, code text,
             // background and QR image are never reloaded.
             View contentView = mContentMap.get(position);
             if (contentView == null) {
                 JkLogUtils.i("TAG", "contentView = null-->new:" + position);
-                contentView = View.inflate(mContext, R.layout.fragment_show_inv_code_wx_item, null);
+                contentView = View.inflate(context, R.layout.fragment_show_inv_code_wx_item, null);
                 mContentMap.put(position, contentView);
                 container.addView(contentView);
             } else {
@@ -142,9 +142,9 @@ public final class InvImageCodeWXFragment extends BaseFragment implements View.O
 
             try {
                 if (items != null && items.size() > position) {
-                    ConstraintLayout llLayout = (ConstraintLayout) contentView.findViewById(R.id.inv_code_image_layout);
-                    ImageView bgImg = (ImageView) contentView.findViewById(R.id.inv_code_image_bg);
-                    ImageView ivQr = (ImageView) contentView.findViewById(R.id.inv_code_image_iv);
+                    ConstraintLayout llLayout = contentView.findViewById(R.id.inv_code_image_layout);
+                    ImageView bgImg = contentView.findViewById(R.id.inv_code_image_bg);
+                    ImageView ivQr = contentView.findViewById(R.id.inv_code_image_iv);
                     TextView invCodeText = contentView.findViewById(R.id.inv_code_image_code);
                     // Color.parseColor throws on a null or malformed colour string. The outer
                     // catch then skips the rest of this page: no background, no QR code and no
@@ -398,7 +398,7 @@ public final class InvImageCodeWXFragment extends BaseFragment implements View.O
             if (context != null && !context.isFinishing()) {
                 //选择弹窗
                 ShareDialogWithCallback
-                        mShareDialog = new ShareDialogWithCallback(context, false, new ShareDialogWithCallback.ShareCallback() {
+                        shareDialog = new ShareDialogWithCallback(context, false, new ShareDialogWithCallback.ShareCallback() {
                     @Override
                     public void onQqShare() {
                         // This callback looks up the page index when the choice is made, not when
@@ -429,7 +429,7 @@ public final class InvImageCodeWXFragment extends BaseFragment implements View.O
                         }
                     }
                 });
-                mShareDialog.show();
+                shareDialog.show();
             }
         } catch (Exception e) {
         }
@@ -444,10 +444,10 @@ public final class InvImageCodeWXFragment extends BaseFragment implements View.O
     public final void populateTabs() {
         if (mBgList != null && mBgList.size() > 0) {
             mShareButton.setEnabled(true);
-            for (InvCodeModel bgUrl : mBgList) {
+            for (InvCodeModel model : mBgList) {
                 View customTab = LayoutInflater.from(mTabLayout.getContext()).inflate(R.layout.fragment_show_inv_code_wx_custom_tab, mTabLayout, false);
-                ImageView ivThumbnail = (ImageView) customTab.findViewById(R.id.inv_code_tab_image);
-                JkImageLoader.getInstance().loadImageNet(ivThumbnail, bgUrl.getBgImgUrl());
+                ImageView ivThumbnail = customTab.findViewById(R.id.inv_code_tab_image);
+                JkImageLoader.getInstance().loadImageNet(ivThumbnail, model.getBgImgUrl());
                 TabLayout.Tab tab = mTabLayout.newTab().setCustomView(customTab);
                 mTabLayout.addTab(tab);
             }
@@ -469,7 +469,7 @@ public final class InvImageCodeWXFragment extends BaseFragment implements View.O
                     super.onTabSelected(tab);
                     View customView = tab.getCustomView();
                     if (customView != null) {
-                        LinearLayout llRound = (LinearLayout) customView.findViewById(R.id.inv_code_tab_show_ll);
+                        LinearLayout llRound = customView.findViewById(R.id.inv_code_tab_show_ll);
                         if (llRound != null) {
                             llRound.setVisibility(View.VISIBLE);
                         }
@@ -482,7 +482,7 @@ public final class InvImageCodeWXFragment extends BaseFragment implements View.O
                     if (tab != null) {
                         View customView = tab.getCustomView();
                         if (customView != null) {
-                            LinearLayout llRound = (LinearLayout) customView.findViewById(R.id.inv_code_tab_show_ll);
+                            LinearLayout llRound = customView.findViewById(R.id.inv_code_tab_show_ll);
                             if (llRound != null) {
                                 llRound.setVisibility(View.GONE);
                             }

@@ -129,7 +129,7 @@ object XzLocationManager : LifecycleObserver {
                                     // most one result.
                                     if (!addresses.isNullOrEmpty()) {
                                         val tempAddress = addresses[0]
-                                        val mJkAddress = JkAddress().apply {
+                                        val jkAddress = JkAddress().apply {
                                             // 设置某一个特征
                                             featureName = tempAddress.featureName
                                             // 获取最大的地址编号
@@ -172,11 +172,11 @@ object XzLocationManager : LifecycleObserver {
                                         }
                                         JkLogUtils.d("TAG", "Thread.name = ${Thread.currentThread().name}")
                                         JkLogUtils.d("TAG", "tempAddress = $tempAddress")
-                                        JkLogUtils.d("TAG", "mJkAddress = $mJkAddress")
+                                        JkLogUtils.d("TAG", "jkAddress = $jkAddress")
                                         callback?.locationResult(
                                             true,
                                             "定位成功",
-                                            mJkAddress
+                                            jkAddress
                                         )
                                     } else {
                                         callback?.locationResult(false, "定位结果数据为空", null)
@@ -204,7 +204,7 @@ object XzLocationManager : LifecycleObserver {
                         if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
                             // Network is tried before GPS; when both are enabled only
                             // NETWORK_PROVIDER is registered, so GPS is never used in that case.
-                            mLocationListener?.let { itListener ->
+                            mLocationListener?.let { listener ->
                                 //如果是网络定位
                                 //这里控制定位间隔 （这里是3000毫秒，也就是3秒）
                                 withContext(Dispatchers.Main) {
@@ -215,12 +215,12 @@ object XzLocationManager : LifecycleObserver {
                                         LocationManager.NETWORK_PROVIDER,
                                         3000,
                                         1f,
-                                        itListener
+                                        listener
                                     )
                                 }
                             }
                         } else if (providers.contains(LocationManager.GPS_PROVIDER)) {
-                            mLocationListener?.let { itListener ->
+                            mLocationListener?.let { listener ->
                                 //如果是GPS定位
                                 //这里控制定位间隔
                                 withContext(Dispatchers.Main) {
@@ -228,7 +228,7 @@ object XzLocationManager : LifecycleObserver {
                                         LocationManager.GPS_PROVIDER,
                                         3000,
                                         1f,
-                                        itListener
+                                        listener
                                     )
                                 }
                             }

@@ -95,7 +95,6 @@ class MainActivity: BaseActivity(), View.OnClickListener {
         tab02Layout = findViewById(R.id.main_ll_tab2)
         tab03Layout = findViewById(R.id.main_ll_tab3)
         tab01Image = findViewById(R.id.main_image_tab1)
-        val tab02Image: ImageView = findViewById(R.id.main_image_tab2)
         tab03Image = findViewById(R.id.main_image_tab3)
         tab01Text = findViewById(R.id.main_text_tab1)
         tab02Text = findViewById(R.id.main_text_tab2)
@@ -105,14 +104,13 @@ class MainActivity: BaseActivity(), View.OnClickListener {
             override fun onSafeClick(v: View?) {
                 if (currentTab != 2) {
                     currentTab = 2
-                    val className: String = MineJavaFragment::class.java.name
-                    switchFragment(className)
+                    switchFragment(MineJavaFragment::class.java.name)
                     setTabStyle(currentTab)
                     if (1 == MyApplication.showArticleListGuide) {
                         JkEventBus.get().postEvent(EventCancelGuideShow())
                     }
                 } else {
-                    JkEventBus.get().postEvent(EventRefreshBottomBar(MineJavaFragment::class.java.name.toString()))
+                    JkEventBus.get().postEvent(EventRefreshBottomBar(MineJavaFragment::class.java.name))
                 }
             }
         })
@@ -121,14 +119,13 @@ class MainActivity: BaseActivity(), View.OnClickListener {
             override fun onSafeClick(v: View?) {
                 if (currentTab != 0) {
                     currentTab = 0
-                    val className: String = ZFFragment::class.java.name
-                    switchFragment(className)
+                    switchFragment(ZFFragment::class.java.name)
                     setTabStyle(currentTab)
                     if (1 == MyApplication.showArticleListGuide) {
                         JkEventBus.get().postEvent(EventGuideShow(2))
                     }
                 } else {
-                    JkEventBus.get().postEvent(EventRefreshBottomBar(ZFFragment::class.java.name.toString()))
+                    JkEventBus.get().postEvent(EventRefreshBottomBar(ZFFragment::class.java.name))
                 }
             }
         })
@@ -137,14 +134,13 @@ class MainActivity: BaseActivity(), View.OnClickListener {
             override fun onSafeClick(v: View?) {
                 if (currentTab != 1) {
                     currentTab = 1
-                    val className: String = ShouTuFragment::class.java.name
-                    switchFragment(className)
+                    switchFragment(ShouTuFragment::class.java.name)
                     setTabStyle(currentTab)
                     if (1 == MyApplication.showArticleListGuide) {
                         JkEventBus.get().postEvent(EventCancelGuideShow())
                     }
                 } else {
-                    JkEventBus.get().postEvent(EventRefreshBottomBar(ShouTuFragment::class.java.name.toString()))
+                    JkEventBus.get().postEvent(EventRefreshBottomBar(ShouTuFragment::class.java.name))
                 }
             }
         })
@@ -159,30 +155,25 @@ class MainActivity: BaseActivity(), View.OnClickListener {
             currentTab = savedInstanceState.getInt("curIndex")
             when (currentTab) {
                 0 -> {
-                    val className: String = ZFFragment::class.java.name
-                    switchFragment(className)
+                    switchFragment(ZFFragment::class.java.name)
                     setTabStyle(currentTab)
                 }
                 1 -> {
-                    val className: String = ShouTuFragment::class.java.name
-                    switchFragment(className)
+                    switchFragment(ShouTuFragment::class.java.name)
                     setTabStyle(currentTab)
                 }
                 2 -> {
-                    val className: String = MineJavaFragment::class.java.name
-                    switchFragment(className)
+                    switchFragment(MineJavaFragment::class.java.name)
                     setTabStyle(currentTab)
                 }
                 else -> {
-                    val className: String = MineJavaFragment::class.java.name
-                    switchFragment(className)
+                    switchFragment(MineJavaFragment::class.java.name)
                     setTabStyle(currentTab)
                 }
             }
         } else {
             currentTab = 0
-            val className: String = ZFFragment::class.java.name
-            switchFragment(className)
+            switchFragment(ZFFragment::class.java.name)
             setTabStyle(currentTab)
         }
 
@@ -216,8 +207,7 @@ class MainActivity: BaseActivity(), View.OnClickListener {
         when (tabName) {
             "main/tabs/zhuanfa" -> {
                 currentTab = 0
-                val className: String = ZFFragment::class.java.name
-                switchFragment(className)
+                switchFragment(ZFFragment::class.java.name)
                 setTabStyle(currentTab)
                 if (1 == MyApplication.showArticleListGuide) {
                     JkEventBus.get()
@@ -226,14 +216,12 @@ class MainActivity: BaseActivity(), View.OnClickListener {
             }
             "main/tabs/shoutu" -> {
                 currentTab = 1
-                val className: String = ShouTuFragment::class.java.name
-                switchFragment(className)
+                switchFragment(ShouTuFragment::class.java.name)
                 setTabStyle(currentTab)
             }
             "main/tabs/mine" -> {
                 currentTab = 2
-                val className: String = MineJavaFragment::class.java.name
-                switchFragment(className)
+                switchFragment(MineJavaFragment::class.java.name)
                 setTabStyle(currentTab)
             }
         }
@@ -257,21 +245,21 @@ class MainActivity: BaseActivity(), View.OnClickListener {
      */
     private fun refreshSharedPackages() {
         // The stored value is encrypted; it decodes to one package name or a comma-separated list.
-        val strEncoder = ServiceConfig.getSharePackageName()
-        JkLogUtils.i("TAG", "sharePackageName = $strEncoder")
+        val encodedPackages = ServiceConfig.getSharePackageName()
+        JkLogUtils.i("TAG", "sharePackageName = $encodedPackages")
         // Every path that fails (empty input, empty result, exception, nothing installed) stores
         // "", so a bad value is not decoded again on the next launch.
-        if (!TextUtils.isEmpty(strEncoder)) {
+        if (!TextUtils.isEmpty(encodedPackages)) {
             try {
-                val strDecoder: String =
-                    PwdEncoder.decodeData(strEncoder, ServiceConfig.getAesKey())
-                if (!TextUtils.isEmpty(strDecoder)) {
+                val decodedPackages: String =
+                    PwdEncoder.decodeData(encodedPackages, ServiceConfig.getAesKey())
+                if (!TextUtils.isEmpty(decodedPackages)) {
                     val usedPackages = StringBuffer()
                     // 判断是否为多个, 存在分隔符则为多个
-                    if (strDecoder.contains(",")) {
+                    if (decodedPackages.contains(",")) {
                         // Trailing empty items are dropped, so "a,b," gives ["a","b"].
                         val packages =
-                            strDecoder.split(",".toRegex()).dropLastWhile { it.isEmpty() }
+                            decodedPackages.split(",".toRegex()).dropLastWhile { it.isEmpty() }
                                 .toTypedArray()
                         for (eachPackage in packages) {
                             // Only installed packages are kept. Each kept name gets a trailing
@@ -281,8 +269,8 @@ class MainActivity: BaseActivity(), View.OnClickListener {
                             }
                         }
                     } else {
-                        if (JkPackageUtils.getPackage(strDecoder)) {
-                            usedPackages.append(strDecoder)
+                        if (JkPackageUtils.getPackage(decodedPackages)) {
+                            usedPackages.append(decodedPackages)
                         }
                     }
                     //存放已安装的包名

@@ -11,7 +11,7 @@ import com.gyf.immersionbar.ImmersionBar
 abstract class BaseActivity : AppCompatActivity() {
 
     private var mImmersionBar: ImmersionBar? = null
-    private var mSystemBitFont = false
+    private var mSystemBigFont = false
 
     abstract fun onLayoutView(): Int
     abstract fun onCreateAfter(savedInstanceState: Bundle?)
@@ -75,7 +75,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
 
     fun systemBigFont(): Boolean {
-        return mSystemBitFont
+        return mSystemBigFont
     }
 
     /**

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -144,8 +143,7 @@ public class ZFFragment extends BaseFragment implements View.OnClickListener {
 
                     if ("1".equals(bean.getRet_code())){
 
-                        List<ZfTopFunctionModel> list = bean.getSceneList();
-                        bindTopFunctions(view,list);
+                        bindTopFunctions(view, bean.getSceneList());
 
                     }else {
                         bindTopFunctions(view,null);
@@ -338,8 +336,6 @@ public class ZFFragment extends BaseFragment implements View.OnClickListener {
         uploadIndicator = view.findViewById(R.id.v_zhuanfa_upload_indicator);
         webIndicator = view.findViewById(R.id.v_zhuanfa_web_indicator);
 
-        FrameLayout container = view.findViewById(R.id.container);
-
         //修改显示
         updateTabVisibility(list);
 
@@ -357,80 +353,80 @@ public class ZFFragment extends BaseFragment implements View.OnClickListener {
         // stay. Tab 1 is still selected below.
         if (list != null && list.size() >= 7) {
 
-            ZfTopFunctionModel model1 = list.get(0);
-            ZfTopFunctionModel model2 = list.get(1);
-            ZfTopFunctionModel model3 = list.get(2);
-            ZfTopFunctionModel model4 = list.get(3);
-            ZfTopFunctionModel model5 = list.get(4);
-            ZfTopFunctionModel model6 = list.get(5);
-            ZfTopFunctionModel model7 = list.get(6);
+            ZfTopFunctionModel listModel = list.get(0);
+            ZfTopFunctionModel uploadListModel = list.get(1);
+            ZfTopFunctionModel uploadModel = list.get(2);
+            ZfTopFunctionModel hotModel = list.get(3);
+            ZfTopFunctionModel shareModel = list.get(4);
+            ZfTopFunctionModel storeModel = list.get(5);
+            ZfTopFunctionModel webModel = list.get(6);
 
 
-            if ("list".equals(model1.getSceneType())) {
+            if ("list".equals(listModel.getSceneType())) {
 
-                if (1 == model1.getShow()) {//显示
+                if (1 == listModel.getShow()) {//显示
 
                     listTab.setVisibility(View.VISIBLE);
-                    listTitle.setText("" + model1.getTitle());
+                    listTitle.setText("" + listModel.getTitle());
 
                 } else {
                     listTab.setVisibility(View.GONE);
                 }
             }
-            if ("uplist".equals(model2.getSceneType())) {
+            if ("uplist".equals(uploadListModel.getSceneType())) {
 
-                if (1 == model2.getShow()) {//显示
+                if (1 == uploadListModel.getShow()) {//显示
 
                     uploadListTab.setVisibility(View.VISIBLE);
-                    uploadListTitle.setText("" + model2.getTitle());
+                    uploadListTitle.setText("" + uploadListModel.getTitle());
 
                 } else {
                     uploadListTab.setVisibility(View.GONE);
                 }
 
             }
-            if ("upload".equals(model3.getSceneType())) {
+            if ("upload".equals(uploadModel.getSceneType())) {
 
-                if (1 == model3.getShow()) {//显示
+                if (1 == uploadModel.getShow()) {//显示
 
                     uploadTab.setVisibility(View.VISIBLE);
-                    uploadTitle.setText("" + model3.getTitle());
+                    uploadTitle.setText("" + uploadModel.getTitle());
 
                 } else {
                     uploadTab.setVisibility(View.GONE);
                 }
 
             }
-            if ("hot".equals(model4.getSceneType())) {
+            if ("hot".equals(hotModel.getSceneType())) {
 
-                if (1 == model4.getShow()) {//显示
+                if (1 == hotModel.getShow()) {//显示
 
                     hotTab.setVisibility(View.VISIBLE);
-                    hotTitle.setText("" + model4.getTitle());
+                    hotTitle.setText("" + hotModel.getTitle());
 
                 } else {
                     hotTab.setVisibility(View.GONE);
                 }
 
             }
-            if ("share".equals(model5.getSceneType())) {
+            if ("share".equals(shareModel.getSceneType())) {
 
-                if (1 == model5.getShow()) {//显示
+                if (1 == shareModel.getShow()) {//显示
 
                     shareTab.setVisibility(View.VISIBLE);
-                    shareTitle.setText("" + model5.getTitle());
+                    shareTitle.setText("" + shareModel.getTitle());
 
                 } else {
                     shareTab.setVisibility(View.GONE);
                 }
 
             }
-            if ("store".equals(model6.getSceneType())) {
+            if ("store".equals(storeModel.getSceneType())) {
 
-                if (1 == model6.getShow()) {//显示
+                if (1 == storeModel.getShow()) {//显示
 
                     storeTab.setVisibility(View.VISIBLE);
-                    storeTitle.setText("" + model6.getTitle());
+                    storeTitle.setText("" + storeModel.getTitle());
 
                 } else {
                     storeTab.setVisibility(View.GONE);
@@ -438,12 +434,12 @@ public class ZFFragment extends BaseFragment implements View.OnClickListener {
 
             }
             // The web tab is changed only when the seventh entry's scene type is the empty string.
-            if ("".equals(model7.getSceneType())) {
+            if ("".equals(webModel.getSceneType())) {
 
-                if (1 == model7.getShow()) {//显示
+                if (1 == webModel.getShow()) {//显示
 
                     webTab.setVisibility(View.VISIBLE);
-                    webTitle.setText("" + model7.getTitle());
+                    webTitle.setText("" + webModel.getTitle());
 
                 } else {
                     // INVISIBLE, unlike GONE for the other tabs, keeps the web tab's space in the

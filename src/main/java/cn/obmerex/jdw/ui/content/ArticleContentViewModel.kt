@@ -109,7 +109,7 @@ class ArticleContentViewModel(
                             if (artListResponse.getArtlist() != null && artListResponse.getArtlist().size > 0) {
                                 // postValue is used so the result can be delivered from whichever
                                 // thread runs the callback.
-                                articleListLiveData.postValue(artListResponse.getArtlist() as MutableList<Any>)
+                                articleListLiveData.postValue(artListResponse.getArtlist())
                                 loadingLiveData.postValue(true)
                             } else {
                                 loadingLiveData.postValue(false)
@@ -127,8 +127,8 @@ class ArticleContentViewModel(
                     }
                 }
 
-                override fun onReqFail(e: String?) {
-                    AppLogger.log(this@ArticleContentViewModel, "TAG", "文章列表请求失败:$e")
+                override fun onReqFail(msg: String?) {
+                    AppLogger.log(this@ArticleContentViewModel, "TAG", "文章列表请求失败:$msg")
                     loadingLiveData.postValue(false)
                 }
             })

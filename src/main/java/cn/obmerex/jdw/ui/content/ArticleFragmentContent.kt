@@ -121,9 +121,9 @@ class ArticleFragmentContent : BaseFragment(), OnItemClickListener, SpringView.O
         // The refresh and load-more spinners are always stopped first. pageNumber advances only
         // when the view model reports true, so a failed load is retried with the same page.
         viewModel.getLoading().observe(this, object : Observer<Boolean> {
-            override fun onChanged(it: Boolean?) {
+            override fun onChanged(pageLoaded: Boolean?) {
                 springView.onFinishFreshAndLoad()
-                if (it!!) {
+                if (pageLoaded!!) {
                     AppLogger.log(this@ArticleFragmentContent, TAG, "it = true")
                     // pageNumber is shared by both directions: a pull-down refresh also moves it
                     // forward, so the next load-more asks for the page after that.
@@ -424,11 +424,11 @@ class ArticleFragmentContent : BaseFragment(), OnItemClickListener, SpringView.O
         }
     }
 
-    class GuideShowTask(private val fragment: Fragment, private val content: ArticleFragmentContent): Runnable {
+    class GuideShowTask(private val parent: Fragment, private val content: ArticleFragmentContent): Runnable {
 
         override fun run() {
-            if (fragment is ZhuanFaFragment) {
-                val currentTypeId = fragment.currentTypeId // 当前选中的typeId
+            if (parent is ZhuanFaFragment) {
+                val currentTypeId = parent.currentTypeId // 当前选中的typeId
 
                 AppLogger.log(
                     content, TAG, "当前的--> " + content.artType + " , 选中的--> " +
@@ -455,7 +455,7 @@ class ArticleFragmentContent : BaseFragment(), OnItemClickListener, SpringView.O
                             val viewHolder = content.recyclerView.findViewHolderForLayoutPosition(content.visiblePosition)
                             if (!content.guideCancelled) {
                                 // 父fragment当前正在显示，并且当前没有新手引导提示出现
-                                if (fragment.isVisible && !content.guideShowing.get()) {
+                                if (parent.isVisible && !content.guideShowing.get()) {
                                     content.showGuideAt(viewHolder?.itemView, content.visiblePosition)
                                 }
                             }
@@ -481,13 +481,13 @@ class ArticleFragmentContent : BaseFragment(), OnItemClickListener, SpringView.O
         hideAnimation.duration = 600
         hideAnimation.fillAfter = true
 
-        val components = g.a.a.a.e.c.a()
-        components.a(MyRelativeGuide(
+        val optionsBuilder = g.a.a.a.e.c.a()
+        optionsBuilder.a(MyRelativeGuide(
             R.layout.layout_guide_content_view,
             Gravity.TOP, 10
         ))
 
-        components.a(object : View.OnClickListener {
+        optionsBuilder.a(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (listData != null && listData.size > position) {
                     if (listData.size > position) {
@@ -514,12 +514,12 @@ class ArticleFragmentContent : BaseFragment(), OnItemClickListener, SpringView.O
 
         })
 
-        val component = components.a()
+        val highlightOptions = optionsBuilder.a()
 
-        val guideBuilder = g.a.a.a.e.a.j()
+        val guidePage = g.a.a.a.e.a.j()
         // The target view and the mask colour #90000000 are fixed here. 0x90 is the alpha byte, so
         // the dark overlay is partly see-through.
-        guideBuilder!!.a(view, component) //用于设置目标控件
+        guidePage!!.a(view, highlightOptions) //用于设置目标控件
             .a(Color.parseColor("#90000000"))     //设置背景色
             .a(showAnimation)    //进入动画
             .b(hideAnimation)    //退出动画
@@ -541,7 +541,7 @@ class ArticleFragmentContent : BaseFragment(), OnItemClickListener, SpringView.O
                         guideShowing.set(false)
                     }
                 })
-                .a(guideBuilder)  //添加引导界面
+                .a(guidePage)  //添加引导界面
                 .a(true)
                 .b()  //显示引导层
         }

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.obmerex.jdw.MainActivity;
@@ -124,7 +123,6 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         pwdInput = findViewById(R.id.et_bind_pwd);
         submitButton = findViewById(R.id.tv_bind_btn);
         eyeIcon = findViewById(R.id.img_eyes);
-        RelativeLayout pwdLayout = findViewById(R.id.rl_pwd);
         submitButton.setOnClickListener(this);
         eyeIcon.setOnClickListener(this);
         backLayout.setOnClickListener(this);
@@ -335,12 +333,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         JkHttpProcessor.getInstance().post(AppUrl.getHOST() + AppUrl.APP_PHONE_CODE, headers, params, new IJkHttpCallback() {
             @Override
             public void onReqSuccess(final String json) {
-                BaseResponseData loginResponse = new Gson().fromJson(json, BaseResponseData.class);
-                if (loginResponse != null) {
+                BaseResponseData codeResponse = new Gson().fromJson(json, BaseResponseData.class);
+                if (codeResponse != null) {
                     // A successful code send shows nothing. Only a ret_code other than "1" is
                     // passed to NetActionHelper.
-                    if (!"1".equals(loginResponse.getRet_code())) {
-                        NetActionHelper.getInstance().action(BindPhoneActivity.this, loginResponse);
+                    if (!"1".equals(codeResponse.getRet_code())) {
+                        NetActionHelper.getInstance().action(BindPhoneActivity.this, codeResponse);
                     }
                 }
 

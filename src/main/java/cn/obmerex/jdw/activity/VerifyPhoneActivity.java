@@ -277,8 +277,6 @@ public final class VerifyPhoneActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void userChangeWxSuc(EventUserChangeWxSuc event) {
-        event.getChangeHeaderImg();
-        event.getChangeUserNick();
         JkToastUtils.showCenterToast("换绑成功");
         // The screen closes only on success; on failure it stays open so the user can retry.
         finish();

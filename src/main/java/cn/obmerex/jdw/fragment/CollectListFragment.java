@@ -67,18 +67,18 @@ public class CollectListFragment extends Fragment {
         }
     }
 
-    public final void loadArticles(int pageNo) {
+    public final void loadArticles(int page) {
         ArtListRequest request = new ArtListRequest();
-        request.setPageNo(pageNo);
+        request.setPageNo(page);
         request.setSceneType("store");
-        String gsonString = new Gson().toJson(request);
+        String json = new Gson().toJson(request);
         String sppId = RequestSigner.sign(request);
 
-        WeakHashMap<String, String> mHeader = new WeakHashMap<>();
-        mHeader.put("sppid", sppId);
-        WeakHashMap<String, String> mBodyMap = new WeakHashMap<>();
-        mBodyMap.put("", gsonString);
-        JkHttpProcessor.getInstance().post(AppUrl.getHOST() + AppUrl.ARTICLE_LIST_GET, mHeader, mBodyMap, new IJkHttpCallback() {
+        WeakHashMap<String, String> headers = new WeakHashMap<>();
+        headers.put("sppid", sppId);
+        WeakHashMap<String, String> params = new WeakHashMap<>();
+        params.put("", json);
+        JkHttpProcessor.getInstance().post(AppUrl.getHOST() + AppUrl.ARTICLE_LIST_GET, headers, params, new IJkHttpCallback() {
             @Override
             public void onReqSuccess(String result) {
                 springView.onFinishFreshAndLoad();
@@ -105,8 +105,8 @@ public class CollectListFragment extends Fragment {
             public void onReqFailed(String errorMsg) {
                 springView.onFinishFreshAndLoad();
                 // the failed page is asked again by the next load-more
-                if (pageNo > 1 && pageNo == CollectListFragment.this.pageNo) {
-                    CollectListFragment.this.pageNo--;
+                if (page > 1 && page == pageNo) {
+                    pageNo--;
                 }
                 Log.e("Constraints", "文章列表onError: ==========================" + errorMsg);
             }

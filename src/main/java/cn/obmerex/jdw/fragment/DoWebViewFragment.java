@@ -88,9 +88,9 @@ public class DoWebViewFragment extends Fragment {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
-                JkLogUtils.d("TAG", "onPageFinished ==> " + s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
+                JkLogUtils.d("TAG", "onPageFinished ==> " + url);
             }
 
         });

@@ -73,19 +73,19 @@ public class HotCityListFragment extends Fragment {
         }
     }
 
-    public final void loadArticles(int pageNo) {
+    public final void loadArticles(int page) {
         ArtListRequest request = new ArtListRequest();
-        request.setPageNo(pageNo);
+        request.setPageNo(page);
         request.setTypeid(MyApplication.mCityTypeId);
         request.setSceneType("hot");
-        String gsonString = new Gson().toJson(request);
+        String json = new Gson().toJson(request);
         String sppId = RequestSigner.sign(request);
 
-        WeakHashMap<String, String> mHeader = new WeakHashMap<>();
-        mHeader.put("sppid", sppId);
-        WeakHashMap<String, String> mBodyMap = new WeakHashMap<>();
-        mBodyMap.put("", gsonString);
-        JkHttpProcessor.getInstance().post(AppUrl.getHOST() + AppUrl.ARTICLE_LIST_GET, mHeader, mBodyMap, new IJkHttpCallback() {
+        WeakHashMap<String, String> headers = new WeakHashMap<>();
+        headers.put("sppid", sppId);
+        WeakHashMap<String, String> params = new WeakHashMap<>();
+        params.put("", json);
+        JkHttpProcessor.getInstance().post(AppUrl.getHOST() + AppUrl.ARTICLE_LIST_GET, headers, params, new IJkHttpCallback() {
             @Override
             public void onReqSuccess(String result) {
                 springView.onFinishFreshAndLoad();
@@ -115,8 +115,8 @@ public class HotCityListFragment extends Fragment {
             public void onReqFailed(String errorMsg) {
                 springView.onFinishFreshAndLoad();
                 // the failed page is asked again by the next load-more
-                if (pageNo > 1 && pageNo == HotCityListFragment.this.pageNo) {
-                    HotCityListFragment.this.pageNo--;
+                if (page > 1 && page == pageNo) {
+                    pageNo--;
                 }
                 Log.e("Constraints", "文章列表onError: ==========================" + errorMsg);
             }

@@ -44,12 +44,9 @@ public final class HotListParentFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View aritcleListCityLayout = view.findViewById(R.id.hot_article_list_city_layout);
-        mCityLayout = (LinearLayout) aritcleListCityLayout;
-        View aritcleListCountryText = view.findViewById(R.id.hot_article_list_country_text);
-        mCountryText = (TextView) aritcleListCountryText;
-        View articleListCityTextTag = view.findViewById(R.id.hot_article_list_city_text);
-        mCityText = (TextView) articleListCityTextTag;
+        mCityLayout = view.findViewById(R.id.hot_article_list_city_layout);
+        mCountryText = view.findViewById(R.id.hot_article_list_country_text);
+        mCityText = view.findViewById(R.id.hot_article_list_city_text);
 
         // The city tab is shown only when both a city id other than -1 and a non-empty city name
         // are set; either way the national list is shown first.
@@ -57,8 +54,7 @@ public final class HotListParentFragment extends Fragment {
             mCityLayout.setVisibility(View.VISIBLE);
             mCityText.setText("" + MyApplication.mCityTypeName);
             mCountryText.setText("全国排行");
-            String name = HotListFragment.class.getName();
-            switchFragment(name);
+            switchFragment(HotListFragment.class.getName());
         } else {
             // Without a city, only the national list can be shown, so the city tab is hidden.
             showDefaultTab();
@@ -72,8 +68,7 @@ public final class HotListParentFragment extends Fragment {
                 mCountryText.setBackgroundColor(Color.parseColor("#FFFFFF"));
                 mCityText.setTextColor(Color.parseColor("#666666"));
                 mCityText.setBackgroundColor(Color.parseColor("#F3F0F0"));
-                String name = HotListFragment.class.getName();
-                switchFragment(name);
+                switchFragment(HotListFragment.class.getName());
             }
         });
         mCityText.setOnClickListener(new View.OnClickListener() {
@@ -83,16 +78,14 @@ public final class HotListParentFragment extends Fragment {
                 mCountryText.setBackgroundColor(Color.parseColor("#F3F0F0"));
                 mCityText.setTextColor(Color.parseColor("#FF3432"));
                 mCityText.setBackgroundColor(Color.parseColor("#FFFFFF"));
-                String name = HotCityListFragment.class.getName();
-                switchFragment(name);
+                switchFragment(HotCityListFragment.class.getName());
             }
         });
     }
 
 
     public final void showDefaultTab() {
-        String name = HotListFragment.class.getName();
-        switchFragment(name);
+        switchFragment(HotListFragment.class.getName());
     }
 
     /**
@@ -105,8 +98,7 @@ public final class HotListParentFragment extends Fragment {
             // The current fragment is hidden rather than removed, so each list keeps its state and
             // is found again by tag on the next switch.
             if (mShowFragment != null) {
-                Fragment fragment = mShowFragment;
-                transaction.hide(fragment);
+                transaction.hide(mShowFragment);
             }
             // A list that the child manager restored (after a rotation or process restore) is hidden as well.
             for (Fragment child : getChildFragmentManager().getFragments()) {
@@ -116,8 +108,7 @@ public final class HotListParentFragment extends Fragment {
             // taps never add a second copy.
             mShowFragment = getChildFragmentManager().findFragmentByTag(tag);
             if (mShowFragment != null) {
-                Fragment fragment2 = mShowFragment;
-                transaction.show(fragment2);
+                transaction.show(mShowFragment);
                 // commitAllowingStateLoss lets the switch run after state is saved, at the cost of
                 // losing it if the process is restored.
                 transaction.commitAllowingStateLoss();
@@ -126,8 +117,7 @@ public final class HotListParentFragment extends Fragment {
             Object newInstance = Class.forName(tag).newInstance();
             mShowFragment = newInstance instanceof Fragment ? (Fragment) newInstance : null;
             if (mShowFragment != null) {
-                Fragment fragment3 = mShowFragment;
-                transaction.add(R.id.hot_article_container_view, fragment3, tag);
+                transaction.add(R.id.hot_article_container_view, mShowFragment, tag);
             } else {
                 JkToastUtils.showCenterToast("获取页面失败...请重新打开app");
             }

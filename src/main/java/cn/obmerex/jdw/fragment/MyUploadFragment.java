@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -16,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.obmerex.jdw.R;
 import cn.obmerex.jdw.adapter.ArtListHotAdapter;
 import cn.obmerex.jdw.base.BaseFragment;
-import cn.obmerex.jdw.fragment.viewmodel.MyUploadLisViewModel;
+import cn.obmerex.jdw.fragment.viewmodel.MyUploadListViewModel;
 import cn.obmerex.jdw.model.ArticleModel;
 
 import com.liaoinstan.springview.widget.SpringView;
@@ -42,13 +41,13 @@ public class MyUploadFragment extends BaseFragment implements SpringView.OnFresh
     public List<ArticleModel> articles;
     public ArtListHotAdapter adapter;
     public int pageNo = 1;
-    public MyUploadLisViewModel viewModel;
+    public MyUploadListViewModel viewModel;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         articles = new ArrayList<>();
-        viewModel = new ViewModelProvider(this).get(MyUploadLisViewModel.class);
+        viewModel = new ViewModelProvider(this).get(MyUploadListViewModel.class);
     }
 
     @Nullable
@@ -86,7 +85,6 @@ public class MyUploadFragment extends BaseFragment implements SpringView.OnFresh
         super.onViewCreated(view, savedInstanceState);
         springView = view.findViewById(R.id.my_upload_spring_view);
         recyclerView = view.findViewById(R.id.my_upload_recycler_view);
-        ProgressBar progressBar = view.findViewById(R.id.my_upload_progress_bar);
         emptyLayout = view.findViewById(R.id.ll_my_upload_empty_layout);
 
         emptyLayout.setOnClickListener(v -> {

@@ -64,8 +64,8 @@ public class ShareListFragment extends Fragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean f) {
-        super.onHiddenChanged(f);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Showing the fragment again always restarts from page 1. The list is cleared before the
         // request so the response appends to an empty list instead of duplicating old items.
         if (!isHidden()) {
@@ -100,29 +100,29 @@ public class ShareListFragment extends Fragment {
             }
         }
     }
-    public final void loadPage(int pageNo) {
+    public final void loadPage(int page) {
         ArtListRequest request = new ArtListRequest();
-        request.setPageNo(pageNo);
+        request.setPageNo(page);
         request.setSceneType("share");
 
         Gson gson = new Gson();
         // The body JSON and the signature below are both built from the same request object. If a
         // field is added to one and not the other, the pair will no longer match.
-        String signParams = gson.toJson(request);
-        String signStr = RequestSigner.sign(request);
+        String json = gson.toJson(request);
+        String sppid = RequestSigner.sign(request);
         WeakHashMap<String, String> header = new WeakHashMap<String, String>();
         // The signature travels in the "sppid" header, and the JSON body is sent as the value of
         // an empty-named parameter.
-        header.put("sppid", signStr);
+        header.put("sppid", sppid);
         WeakHashMap<String, String> params = new WeakHashMap<String, String>();
-        params.put("", signParams);
+        params.put("", json);
         JkHttpProcessor.getInstance().post(AppUrl.getHOST() + AppUrl.ARTICLE_LIST_GET, header, params, new IJkHttpCallback() {
             @Override
             public void onReqFailed(String errorMsg) {
                 springView.onFinishFreshAndLoad();
                 // the failed page is asked again by the next load-more
-                if (pageNo > 1 && pageNo == ShareListFragment.this.pageNo) {
-                    ShareListFragment.this.pageNo--;
+                if (page > 1 && page == pageNo) {
+                    pageNo--;
                 }
                 Log.e("Constraints", "文章列表onError: ==========================" + errorMsg);
             }
@@ -223,9 +223,9 @@ public class ShareListFragment extends Fragment {
         recyclerView.setAdapter(adapter);
     }
 
-    public final void showFooter(String s ){
+    public final void showFooter(String desc ){
         footerView.setVisibility(View.VISIBLE);
-        footerText.setText(s);
+        footerText.setText(desc);
     }
     public final void hideFooterView(){
         footerView.setVisibility(View.GONE);

@@ -121,9 +121,9 @@ public class UploadFragment extends BaseFragment {
 
         // The observers use the view lifecycle owner, so recreating the view does not stack
         // duplicate observers.
-        viewModel.getUploadLimit().observe(getViewLifecycleOwner(), integer -> {
-            JkLogUtils.i("TAG", "观察到值变化了 :" + integer);
-            quotaText.setText(buildQuotaText(integer + ""));
+        viewModel.getUploadLimit().observe(getViewLifecycleOwner(), limit -> {
+            JkLogUtils.i("TAG", "观察到值变化了 :" + limit);
+            quotaText.setText(buildQuotaText(limit + ""));
         });
 
         viewModel.getMessage().observe(getViewLifecycleOwner(), s -> {
@@ -177,7 +177,7 @@ public class UploadFragment extends BaseFragment {
             // Nothing is pasted when the clipboard is empty, so the current input is kept.
             if (!TextUtils.isEmpty(clipText)) {
                 urlInput.requestFocus();
-                urlInput.setText(clipText + "");
+                urlInput.setText(clipText);
             }
         });
         urlInput.addTextChangedListener(new TextWatcher() {
@@ -211,7 +211,7 @@ public class UploadFragment extends BaseFragment {
                 progressBar.setVisibility(View.GONE);
                 submitButton.setEnabled(true);
             } else {
-                viewModel.uploadArticle(wxUrl + "");
+                viewModel.uploadArticle(wxUrl);
             }
         });
 
@@ -276,15 +276,15 @@ public class UploadFragment extends BaseFragment {
     public final SpannableString buildQuotaText(String limit) {
         String str = "③.每天最多上传%s篇文章。";
         // For example, a limit of "5" gives "③.每天最多上传5篇文章。".
-        String quotaTsr = str.replace("%s", limit + "");
-        SpannableString spannableString = new SpannableString(quotaTsr);
+        String quota = str.replace("%s", limit);
+        SpannableString spannableString = new SpannableString(quota);
         try {
             // indexOf returns the first match of the limit text. The fixed text has no ASCII
             // digits, so a numeric limit always matches its inserted position. An empty limit
             // gives index 0 and a zero-length span.
-            int startPostion = quotaTsr.indexOf(limit);
+            int startPosition = quota.indexOf(limit);
             ForegroundColorSpan textColor0 = new ForegroundColorSpan(Color.parseColor("#FA464F"));
-            spannableString.setSpan(textColor0, startPostion, startPostion + limit.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(textColor0, startPosition, startPosition + limit.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -120,11 +120,11 @@ public class AndroidJsUtils implements Serializable {
      * type参数 传入要检测的包名
      */
     @JavascriptInterface
-    public String checkAppinstall(String type) {   //传入包名，判断是否安装该应用
-        if (type == null || "".equals(type)) {
+    public String checkAppinstall(String pkgName) {   //传入包名，判断是否安装该应用
+        if (pkgName == null || "".equals(pkgName)) {
             return "0";
         }
-        return JkPackageUtils.checkApkExits(type) ? "1" : "0";
+        return JkPackageUtils.checkApkExits(pkgName) ? "1" : "0";
     }
 
     /**
@@ -162,8 +162,7 @@ public class AndroidJsUtils implements Serializable {
     //返回SDK版本
     @JavascriptInterface
     public String getMobileTargetApi() {
-        int version = Build.VERSION.SDK_INT;
-        return String.valueOf(version);
+        return String.valueOf(Build.VERSION.SDK_INT);
     }
 
     //弹出分享对话框 标题 内容 链接
@@ -173,8 +172,8 @@ public class AndroidJsUtils implements Serializable {
             Handler handler = new Handler(Looper.getMainLooper()); // bridge calls come on a thread of their own
             handler.post(() -> {
                 if (mActivity != null && !mActivity.isFinishing()) {
-                    ShareDialog myDialog = new ShareDialog(mActivity, title, linkUrl, text);
-                    myDialog.show();
+                    ShareDialog shareDialog = new ShareDialog(mActivity, title, linkUrl, text);
+                    shareDialog.show();
                 }
             });
         } catch (Exception e) {
@@ -221,17 +220,17 @@ public class AndroidJsUtils implements Serializable {
      */
     @JavascriptInterface
     public void toDoBindWXAuth(final String bandWxId) {
-        final String finalDecodeWxId;
+        final String wxAppId;
         if (!TextUtils.isEmpty(bandWxId)) {
-            finalDecodeWxId = PwdEncoder.decodeData(bandWxId, ServiceConfig.getSecretKey());
+            wxAppId = PwdEncoder.decodeData(bandWxId, ServiceConfig.getSecretKey());
         } else {
-            finalDecodeWxId = "";
+            wxAppId = "";
         }
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                WechatSp.with(AppGlobals.Companion.getApplication()).putString("wechat_share_appid_key", finalDecodeWxId);
+                WechatSp.with(AppGlobals.Companion.getApplication()).putString("wechat_share_appid_key", wxAppId);
                 WechatSp.with(AppGlobals.Companion.getApplication()).putString("wechat_share_pkg_key", mActivity.getString(R.string.WX_PACKAGE_NAME));
                 if (JkPackageUtils.checkApkExits("com.tencent.mm")) {
                     JkEventBus.get().postStickyEvent(new EventRebindWxData(bandWxId));

@@ -87,13 +87,13 @@ public class UploadFragmentTest extends ZfTest {
         String sent = JsonParser.parseString(server.lastRequest("/event/log")).getAsJsonObject().get("search_url").getAsString();
         Base64.Decoder b64 = Base64.getDecoder();
         assertEquals(search, new String(b64.decode(b64.decode(sent)), StandardCharsets.UTF_8));
-        assertEquals(View.GONE, sogou.mButton.getVisibility());
+        assertEquals(View.GONE, sogou.collectButton.getVisibility());
 
         String article = "https://mp.weixin.qq.com/s/found1";
         web.loadUrl(article);
         shadow.getWebChromeClient().onReceivedTitle(page, "找到的文章");
-        assertEquals(View.VISIBLE, sogou.mButton.getVisibility());
-        sogou.mButton.performClick();
+        assertEquals(View.VISIBLE, sogou.collectButton.getVisibility());
+        sogou.collectButton.performClick();
         await(() -> article.equals(upload.urlInput.getText().toString()));
         assertTrue(sogou.isFinishing());
     }

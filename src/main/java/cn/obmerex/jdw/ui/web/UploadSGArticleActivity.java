@@ -43,7 +43,7 @@ public final class UploadSGArticleActivity extends BaseActivity {
     public TextView tv_tool_bar_title;
 
     public WebView mWebView;
-    public MaterialButton mButton;
+    public MaterialButton collectButton;
 
     @Override
     public int onLayoutView() {
@@ -56,7 +56,7 @@ public final class UploadSGArticleActivity extends BaseActivity {
         ll_backLayout = findViewById(R.id.ll_backLayout);
         tv_tool_bar_title = findViewById(R.id.tv_tool_bar_title);
         mWebView = findViewById(R.id.sg_wx_art_web_view);
-        mButton = findViewById(R.id.sg_wx_art_cj_btn);
+        collectButton = findViewById(R.id.sg_wx_art_cj_btn);
 
         ll_backLayout.setVisibility(View.VISIBLE);
         //添加点击事件，退出当前界面
@@ -64,7 +64,7 @@ public final class UploadSGArticleActivity extends BaseActivity {
 
         setupWebView();
 
-        mButton.setOnClickListener(v -> {
+        collectButton.setOnClickListener(v -> {
             // The URL is read when the button is tapped, so it reflects whatever page the user has
             // navigated to, not the one loaded first.
             String url = mWebView.getUrl();
@@ -101,11 +101,11 @@ public final class UploadSGArticleActivity extends BaseActivity {
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
                 // Titles arrive per page load, so this is the hook used to react to navigation; an
                 // empty title skips both the upload check and the toolbar update.
-                if (!TextUtils.isEmpty(s)) {
+                if (!TextUtils.isEmpty(title)) {
                     String url = webView.getUrl();
                     if (url != null && url.length() != 0) {
                         JkLogUtils.d("TAG", "url = " + url);
@@ -120,14 +120,12 @@ public final class UploadSGArticleActivity extends BaseActivity {
                         // The button is shown only while a WeChat article is open and hidden on
                         // every other page, matching the check in the click handler.
                         if (url.startsWith("https://mp.weixin.qq.com/") || url.startsWith("http://mp.weixin.qq.com/")) {
-                            mButton.setVisibility(View.VISIBLE);
+                            collectButton.setVisibility(View.VISIBLE);
                         } else {
-                            mButton.setVisibility(View.GONE);
+                            collectButton.setVisibility(View.GONE);
                         }
                     }
-                    // Concatenating with an empty string hands setText a plain String rather than
-                    // the original reference.
-                    tv_tool_bar_title.setText(s + "");
+                    tv_tool_bar_title.setText(title);
                 }
             }
         });

@@ -65,24 +65,23 @@ public final class WebDetailViewModel extends ViewModel {
         artDetailRequest.setArtClassify(this.artClassify);
         artDetailRequest.setRequestId(this.requestId);
         artDetailRequest.setCtxData(this.ctxData);
-        String cipherText = new JsonConvertImpl<ArtDetailRequest>().toJson(artDetailRequest);
+        String json = new JsonConvertImpl<ArtDetailRequest>().toJson(artDetailRequest);
         // The signature is taken over the request object and reattached to the response so later
         // calls on the same article can reuse it.
         String sppId = RequestSigner.sign(artDetailRequest);
         WeakHashMap<String, String> headerParams = new WeakHashMap<>();
         headerParams.put("sppid", sppId);
         WeakHashMap<String, String> bodyParam = new WeakHashMap<>();
-        bodyParam.put("", cipherText);
+        bodyParam.put("", json);
         JkHttpProcessor.getInstance().post(AppUrl.getHOST() + AppUrl.ARTICLE_DETAIL_GET, headerParams, bodyParam, new JkHttpCallback<ArtDetailResponse>() {
             @Override
             public void onReqSuc(ArtDetailResponse response) {
                 // A null response is ignored with no callback to observers.
                 if (response != null) {
-                    String rt = response.getRet_code();
                     // Only ret_code "1" counts as success; any other code, including a missing
                     // one, is passed to NetActionHelper with the activity so it can react in the
                     // UI.
-                    if ("1".equals(rt)) {
+                    if ("1".equals(response.getRet_code())) {
                         response.setSppId(sppId);
                         // postValue is used because the callback may run off the main thread.
                         getArtDetail().postValue(response);

@@ -20,7 +20,7 @@ import java.util.WeakHashMap;
 /**
  * 我的上传列表
  */
-public class MyUploadLisViewModel extends ViewModel {
+public class MyUploadListViewModel extends ViewModel {
 
     private final MutableLiveData<MyUploadListModel> listLiveData = new MutableLiveData<>();
 

@@ -134,7 +134,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             submitButton.setText("绑定");
         }
         // The filter drops a typed space and the spaces of a pasted string.
-        pwdInput.setFilters(new InputFilter[]{(source, i, i1, spanned, i2, i3) -> {
+        pwdInput.setFilters(new InputFilter[]{(source, start, end, dest, dstart, dend) -> {
             if (source.toString().contains(" ")) {
                 return source.toString().replace(" ", "");
             }

@@ -94,7 +94,7 @@ public class BindPhoneNoVerifyActivity extends BaseActivity implements View.OnCl
             submitButton.setText("绑定");
         }
         // A typed space is rejected, and pasted text loses its spaces.
-        pwdInput.setFilters(new InputFilter[]{(source, i, i1, spanned, i2, i3) -> {
+        pwdInput.setFilters(new InputFilter[]{(source, start, end, dest, dstart, dend) -> {
             if (source.toString().contains(" ")) {
                 return source.toString().replace(" ", "");
             }
